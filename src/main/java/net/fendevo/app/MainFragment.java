@@ -55,6 +55,10 @@ public class MainFragment extends BaseFragment {
     @BindView(R.id.sadhana_filter_country) Button mCountry;
 
     private SadhanaEntry mEntryToday;
+    /**
+     * The country id from this screen's country reply; the city screen lists that country's cities.
+     */
+    private Integer mCountryId;
 
     public MainFragment() {
     }
@@ -472,7 +476,20 @@ public class MainFragment extends BaseFragment {
     }
 
     private void selectCity() {
+        // Joined the way selectCountry is: the chosen city goes into the filter and onto the button.
+        ServiceResultReceiver rr = new ServiceResultReceiver(new Handler());
 
+        rr.setReceiver((resultCode, resultData) -> {
+            if (resultCode != 12) {
+                return;
+            }
+
+            String cityName = resultData.getString("net.fendevo.extra.CITY_NAME");
+            Me.getAllSadhanaFilter().setCity(cityName);
+            ((Button) getView().findViewById(R.id.sadhana_filter_city)).setText(cityName);
+        });
+
+        getMainController().onSelectCity(rr, mCountryId);
     }
 
     private void selectCountry() {
@@ -494,6 +511,15 @@ public class MainFragment extends BaseFragment {
             String name = countryName.isEmpty() ? getString(R.string.all_countries) : countryName;
 
             mCountry.setText(name);
+
+            // As on the register screen, a new country drops the city and makes the city button
+            // usable; a cleared country leaves it unusable.
+            String code = resultData.getString("net.fendevo.extra.COUNTRY_CODE");
+            mCountryId = code.isEmpty() ? null : Integer.valueOf(code);
+            Me.getAllSadhanaFilter().setCity("");
+            Button city = (Button) getView().findViewById(R.id.sadhana_filter_city);
+            city.setText(R.string.city_label);
+            city.setEnabled(mCountryId != null);
         });
 
         getMainController().onSelectCountry(rr);

@@ -293,6 +293,9 @@ public class UsersListFragment extends BaseFragment
         public void onClick(View v) 
         {
         	AllSadhanaEntry answer = (AllSadhanaEntry) v.getTag();
+        	SadhanaUser user = SadhanaUtils.createUser(answer.getUserId(), SadhanaUtils.userName(answer));
+        	user.setAvatarUrl(SadhanaUtils.fixUrl(answer.getAvatarUrl()));
+        	getMainController().onViewUserInfo(user);
         }
     };
 }
