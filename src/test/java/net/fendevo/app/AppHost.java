@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.flexbyte.utils.Log;
 
+import net.fendevo.api.SadhanaLoginClient;
+import net.fendevo.api.SadhanaRestClient;
+import net.fendevo.models.AccessToken;
+import net.fendevo.models.SadhanaEntry;
+import net.fendevo.models.UserRegister;
 import net.fendevo.portal.PortalStandIn;
 
 import org.junit.rules.ExternalResource;
@@ -68,6 +75,61 @@ public class AppHost extends ExternalResource {
         activity = null;
         mService = null;
         ReflectionHelpers.setStaticField(Me.class, "mInstance", null);
+    }
+
+    /**
+     * A view of the screen on top; hidden screens below hold views with the same ids.
+     */
+    public <T extends View> T view(int id) {
+        return activity.get().mCurrentFragment.getView().findViewById(id);
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        run();
+    }
+
+    /**
+     * Makes an account on the portal (password "secret") and gives its user id.
+     */
+    public int register(String first, String last, String email, String country, String city) {
+        UserRegister user = new UserRegister();
+        user.first_name = first;
+        user.last_name = last;
+        user.spiritual_name = "";
+        user.email = email;
+        user.password = "secret";
+        user.country = country;
+        user.city = city;
+        return new SadhanaRestClient().registration(user).get().getUserId();
+    }
+
+    /**
+     * Saves an entry on the portal as that user, as the app does; gives its id.
+     */
+    public int addEntry(String email, String date, int japa0730, int reading, boolean kirtan) throws Exception {
+        AccessToken token = GsonUtils.fromJson(
+                new SadhanaLoginClient().accessToken(email, "secret").body().string(), AccessToken.class);
+        SadhanaRestClient client = new SadhanaRestClient();
+        client.setAuthorization(token.getAccessToken());
+        SadhanaEntry entry = SadhanaUtils.createEntry(2000, 1, 1);
+        entry.setDate(date);
+        entry.setJcount730(japa0730);
+        entry.setJcountAfter(1);
+        entry.setReading(reading);
+        entry.setKirtan(kirtan);
+        return client.addSadhanaEntry(client.getMe().get().getUserid(), entry).get().getId();
+    }
+
+    /**
+     * Launches the app and signs in through the login form.
+     */
+    public MainActivity signIn(String email, String password) {
+        launch();
+        ((EditText) view(R.id.input_login)).setText(email);
+        ((EditText) view(R.id.input_password)).setText(password);
+        click(R.id.sign_in);
+        return activity.get();
     }
 
     @Override
