@@ -65,7 +65,7 @@ public class SadhanaAllTimeFragment extends BaseFragment {
             // "LLLL" is the standalone full month name, so a row reads as the year followed by the
             // month, for example "<year> March".
             mDateFormatLocalized = new SimpleDateFormat();
-            mDateFormatLocalized.applyLocalizedPattern("y LLLL");
+            mDateFormatLocalized.applyPattern("y LLLL");
             mContext = context;
             mResourceId = resourceId;
         }
