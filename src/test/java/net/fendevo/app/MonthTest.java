@@ -89,8 +89,8 @@ public class MonthTest {
 
         host.activity.get().onOptionsItemSelected(host.activity.get().mCalendarItem);
         host.run();
-        for (int i = 0; i < 5; i++) {
-            list().setSelection(list().getCount() - 1);
+        for (int i = 0; i < 3; i++) {
+            list().scrollListBy(list().getHeight());
             host.run();
         }
 

@@ -1,0 +1,137 @@
+package net.fendevo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+
+import net.fendevo.models.AllSadhanaEntry;
+import net.fendevo.models.UserInfo;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J7 all users, J8 country and city filter, J9 search and J10 user info.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UsersTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
+    @Before
+    public void twelveEntriesOfThreeUsers() throws Exception {
+        host.register("Rama", "Das", "rama@example.org", "India", "Mumbai");
+        host.register("Sita", "Devi", "sita@example.org", "Russia", "Moscow");
+        host.register("Gopal", "Das", "gopal@example.org", "Russia", "Novosibirsk");
+        String[] users = {"rama@example.org", "sita@example.org", "gopal@example.org"};
+        for (int day = 1; day <= 12; day++) {
+            host.addEntry(users[day % 3], String.format("2024-03-%02d", day), day, 0, false);
+        }
+        host.signIn("rama@example.org", "secret");
+    }
+
+    private ListView list() {
+        return host.view(R.id.list);
+    }
+
+    /**
+     * Scrolls down page by page, to the end of the list.
+     */
+    private void scrollAll() {
+        for (int i = 0; i < 8; i++) {
+            list().scrollListBy(list().getHeight());
+            host.run();
+        }
+    }
+
+    private String button(int id) {
+        return ((Button) host.view(id)).getText().toString();
+    }
+
+    private void pick(int id, int position) {
+        host.click(id);
+        list().performItemClick(null, position, 0);
+        host.run();
+    }
+
+    @Test
+    public void allUsersPagesNewestFirstAndOpensAUsersMonth() {
+        host.click(R.id.sadhana_list);
+        assertTrue(host.activity.get().mSearchItem.isVisible());
+        scrollAll();
+
+        assertEquals(12, list().getCount());
+        for (int i = 0; i < 12; i++) {
+            assertEquals(String.format("2024-03-%02d", 12 - i), ((AllSadhanaEntry) list().getItemAtPosition(i)).getDate());
+        }
+
+        list().performItemClick(null, 1, 0);
+        host.run();
+        assertTrue(host.activity.get().mCurrentFragment instanceof UserFragment);
+        assertEquals("Gopal Das", host.activity.get().mToolbar.getTitle().toString());
+    }
+
+    @Test
+    public void countryAndCityNarrowTheListAndClearGivesAllCountries() {
+        pick(R.id.sadhana_filter_country, 1);
+        assertEquals("Russia", button(R.id.sadhana_filter_country));
+        assertEquals("Russia", Me.getAllSadhanaFilter().getCountry());
+        host.click(R.id.sadhana_list);
+        scrollAll();
+        assertEquals(8, list().getCount());
+        host.activity.get().onBackPressed();
+        host.run();
+
+        pick(R.id.sadhana_filter_city, 0);
+        assertEquals("Moscow", button(R.id.sadhana_filter_city));
+        host.click(R.id.sadhana_list);
+        scrollAll();
+        assertEquals(4, list().getCount());
+        host.activity.get().onBackPressed();
+        host.run();
+
+        host.click(R.id.sadhana_filter_country);
+        host.activity.get().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        host.run();
+        host.activity.get().onBackPressed();
+        host.run();
+        assertEquals(host.activity.get().getString(R.string.all_countries), button(R.id.sadhana_filter_country));
+        assertEquals("", Me.getAllSadhanaFilter().getCountry());
+        assertEquals("", Me.getAllSadhanaFilter().getCity());
+    }
+
+    @Test
+    public void searchListsMatchingUsersAndOpensTheirMonth() {
+        host.click(R.id.sadhana_list);
+        host.activity.get().mSearchItem.expandActionView();
+        ((SearchView) host.activity.get().mSearchItem.getActionView()).setQuery("sit", true);
+        host.run();
+
+        assertTrue(host.activity.get().mCurrentFragment instanceof SearchUsersFragment);
+        assertEquals(1, list().getCount());
+        assertEquals("Sita Devi", ((UserInfo) list().getItemAtPosition(0)).getUserName());
+
+        list().performItemClick(null, 0, 0);
+        host.run();
+        assertTrue(host.activity.get().mCurrentFragment instanceof UserFragment);
+        assertEquals("Sita Devi", host.activity.get().mToolbar.getTitle().toString());
+    }
+
+    @Test
+    public void avatarOpensUserInfo() {
+        host.click(R.id.sadhana_list);
+
+        list().getChildAt(0).findViewById(R.id.avatar).performClick();
+        host.run();
+
+        assertTrue(host.activity.get().mCurrentFragment instanceof UserInfoFragment);
+        assertEquals("Rama Das", host.activity.get().mToolbar.getTitle().toString());
+    }
+}
