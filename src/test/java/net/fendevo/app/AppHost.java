@@ -39,10 +39,7 @@ public class AppHost extends ExternalResource {
     public void before() {
         portal = PortalStandIn.start();
         System.setProperty("net.fendevo.portal", portal.url());
-        // A new process: no Me, settings and log state from an earlier run.
-        ReflectionHelpers.setStaticField(Me.class, "mInstance", null);
-        Settings.enableLog = false;
-        Log.enableFileOutput(false);
+        stop();
     }
 
     public MainActivity launch() {
@@ -74,7 +71,11 @@ public class AppHost extends ExternalResource {
         if (mService != null) mService.destroy();
         activity = null;
         mService = null;
+        // The next launch is a new process: no Me, settings or log state from this one
         ReflectionHelpers.setStaticField(Me.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Log.class, "sFilePath", "");
+        Log.enableFileOutput(false);
+        Settings.enableLog = false;
     }
 
     /**
