@@ -121,7 +121,6 @@ public class SadhanaRestClient {
    * One page (from 1) of all users' entries, newest first; an empty country or city matches all.
    */
   public SadhanaReply<AllSadhanaEntriesResponse> getAllSadhanaEntries(AllSadhanaFilter filter) {
-    if (filter == null) filter = new AllSadhanaFilter();
     HttpUrl.Builder url = url("entries").addQueryParameter("page_num", String.valueOf(filter.getPageNum()));
     if (filter.getCountry() != null && !filter.getCountry().isEmpty()) {
       url.addQueryParameter("country", filter.getCountry());

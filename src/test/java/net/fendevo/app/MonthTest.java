@@ -62,7 +62,7 @@ public class MonthTest {
     }
 
     @Test
-    public void anotherUsersDayIsReadOnly() throws Exception {
+    public void anotherUsersDayAndOwnOldDaysAreReadOnly() throws Exception {
         int other = host.register("Sita", "Devi", "sita@example.org", "Russia", "Moscow");
         host.addEntry("sita@example.org", SadhanaUtils.getDate(mToday), 2, 0, false);
         host.register("Rama", "Das", "rama@example.org", "India", "Mumbai");
@@ -74,6 +74,15 @@ public class MonthTest {
         host.run();
 
         assertTrue(host.activity.get().mCurrentFragment instanceof SadhanaDayFragment);
+        assertEquals(View.GONE, host.view(R.id.sadhana_save).getVisibility());
+
+        // Own days before the previous month are locked too
+        Calendar old = Calendar.getInstance();
+        old.add(Calendar.MONTH, -2);
+        old.set(Calendar.DAY_OF_MONTH, 28);
+        host.activity.get().onViewSadhanaEntry(SadhanaUtils.createEntry(old.get(Calendar.YEAR),
+                old.get(Calendar.MONTH) + 1, 28), Me.getInstance().getUser());
+        host.run();
         assertEquals(View.GONE, host.view(R.id.sadhana_save).getVisibility());
     }
 

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import net.fendevo.models.UserRegister;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,5 +103,24 @@ public class RegisterTest {
         assertTrue(host.activity.get().mCurrentFragment instanceof MainFragment);
         assertEquals(View.GONE, host.view(R.id.login_layout).getVisibility());
         assertEquals("Sita Devi", Me.getInstance().getUser().getUserName());
+    }
+
+    @Test
+    public void takenEmailShowsThePortalsError() {
+        host.register("Sita", "Devi", "sita@example.org", "Russia", "Moscow");
+        host.launch();
+        host.click(R.id.sign_up);
+        UserRegister user = new UserRegister();
+        user.first_name = "Other";
+        user.last_name = "Sita";
+        user.email = "sita@example.org";
+        user.password = "secret";
+
+        host.activity.get().onRegisterUser(null, user);
+        host.run();
+
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("existing_user_email"));
+        assertTrue(host.activity.get().mCurrentFragment instanceof RegisterFragment);
+        assertFalse(Me.isLogged());
     }
 }
