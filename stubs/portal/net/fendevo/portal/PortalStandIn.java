@@ -158,14 +158,15 @@ public class PortalStandIn {
   private Object route(String method, String path, Map<String, String> q, String body, String auth)
       throws Refused {
     String[] p = path.split("/");
-    switch (method + " " + path.replaceAll("/\\d+(?=/|$)", "/#")) {
+    String route = method + " " + path.replaceAll("/\\d+(?=/|$)", "/#");
+    switch (route) {
       case "POST /oauth/token": return token(form(body));
       case "POST /api/users": return register(JsonParser.parseString(body).getAsJsonObject());
       case "GET /api/countries": return places(mCountries, null);
       case "GET /api/countries/#/cities": return cities(Integer.parseInt(p[3]), q.get("term"));
     }
     User me = loggedIn(auth);
-    switch (method + " " + path.replaceAll("/\\d+(?=/|$)", "/#")) {
+    switch (route) {
       case "GET /api/me": return userJson(me);
       case "GET /api/users": return search(q.getOrDefault("term", ""));
       case "PUT /api/users/#/options": return options(own(me, p[3]), JsonParser.parseString(body).getAsJsonObject());
@@ -213,9 +214,10 @@ public class PortalStandIn {
   }
 
   private User loggedIn(String auth) throws Refused {
-    Token t = auth != null && auth.startsWith("Bearer ") ? mAccessTokens.get(auth.substring(7).trim()) : null;
+    String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
+    Token t = mAccessTokens.get(token);
     if (t != null && System.currentTimeMillis() >= t.expires) {
-      mAccessTokens.remove(auth.substring(7).trim());
+      mAccessTokens.remove(token);
       t = null;
     }
     if (t == null) throw new Refused(401, "json_not_logged_in", "You are not currently logged in.");
@@ -265,6 +267,10 @@ public class PortalStandIn {
     return !u.spiritual.isEmpty() ? u.spiritual : u.first + " " + u.last;
   }
 
+  private static String nicename(User u) {
+    return (u.first + "-" + u.last).toLowerCase().replaceAll("[^a-z0-9]+", "-");
+  }
+
   private static String avatar(User u) {
     return "/avatars/" + u.id + ".png";
   }
@@ -273,7 +279,7 @@ public class PortalStandIn {
     Map<String, Object> m = new LinkedHashMap<>();
     m.put("userid", u.id);
     m.put("user_name", userName(u));
-    m.put("user_nicename", (u.first + "-" + u.last).toLowerCase().replaceAll("[^a-z0-9]+", "-"));
+    m.put("user_nicename", nicename(u));
     m.put("cfg_public", u.cfgPublic);
     m.put("cfg_showmoresixteen", u.showMoreSixteen);
     m.put("opt_wake", u.wake);
@@ -482,7 +488,7 @@ public class PortalStandIn {
     for (Entry e : found.subList(Math.min(found.size(), (page - 1) * PAGE_SIZE), Math.min(found.size(), page * PAGE_SIZE))) {
       User u = mUsers.get(e.userId);
       Map<String, Object> m = entryJson(e);
-      m.put("user_nicename", userJson(u).get("user_nicename"));
+      m.put("user_nicename", nicename(u));
       m.put("spiritual_name", u.spiritual);
       m.put("karmic_name", u.first + " " + u.last);
       m.put("avatarUrl", avatar(u));
