@@ -20,6 +20,7 @@
  *   POST /api/users/{id}/entries       own user only; a second entry for a date updates the first
  *   PUT  /api/users/{id}/entries/{entryId}      own entries only
  *   GET  /api/entries?page_num&country&city     all users, newest first, 10 a page
+ *   GET  /avatars/{id}.png             no token; a filled circle in a colour taken from the id
  */
 package net.fendevo.portal;
 
@@ -31,6 +32,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -49,6 +54,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class PortalStandIn {
   static final int PAGE_SIZE = 10;
@@ -147,8 +154,9 @@ public class PortalStandIn {
       status = 400;
       reply = errors("bad_request", String.valueOf(e.getMessage()));
     }
-    byte[] bytes = mGson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-    ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    boolean image = reply instanceof byte[];
+    byte[] bytes = image ? (byte[]) reply : mGson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+    ex.getResponseHeaders().set("Content-Type", image ? "image/png" : "application/json; charset=utf-8");
     ex.sendResponseHeaders(status, bytes.length);
     try (OutputStream out = ex.getResponseBody()) {
       out.write(bytes);
@@ -158,12 +166,13 @@ public class PortalStandIn {
   private Object route(String method, String path, Map<String, String> q, String body, String auth)
       throws Refused {
     String[] p = path.split("/");
-    String route = method + " " + path.replaceAll("/\\d+(?=/|$)", "/#");
+    String route = method + " " + path.replaceAll("/\\d+(?=/|\\.png$|$)", "/#");
     switch (route) {
       case "POST /oauth/token": return token(form(body));
       case "POST /api/users": return register(JsonParser.parseString(body).getAsJsonObject());
       case "GET /api/countries": return places(mCountries, null);
       case "GET /api/countries/#/cities": return cities(Integer.parseInt(p[3]), q.get("term"));
+      case "GET /avatars/#.png": return avatarPng(user(p[2].replace(".png", "")));
     }
     User me = loggedIn(auth);
     switch (route) {
@@ -273,6 +282,22 @@ public class PortalStandIn {
 
   private static String avatar(User u) {
     return "/avatars/" + u.id + ".png";
+  }
+
+  /** A 64 px PNG: a filled circle, its hue taken from the user id. */
+  private static byte[] avatarPng(User u) {
+    BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D g = image.createGraphics();
+    g.setColor(Color.getHSBColor(u.id * 0.618f % 1, 0.7f, 0.8f));
+    g.fillOval(0, 0, 64, 64);
+    g.dispose();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try {
+      ImageIO.write(image, "png", out);
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    return out.toByteArray();
   }
 
   private static Map<String, Object> userJson(User u) {

@@ -3,11 +3,14 @@ package net.fendevo.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.flexbyte.utils.Log;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 import net.fendevo.api.SadhanaLoginClient;
 import net.fendevo.api.SadhanaRestClient;
@@ -24,10 +27,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * The host's part under Robolectric, shared by the start and the tests. Robolectric records
  * startService without running the service: here each recorded Intent goes to one MainService, and
- * the main looper runs until the replies have arrived. The app talks to a portal stand-in.
+ * the main looper runs until the replies have arrived. The app talks to a portal stand-in; as a
+ * hosts entry would, Picasso is pointed from the avatar hosts that the app names to the stand-in.
  */
 public class AppHost extends ExternalResource {
     public PortalStandIn portal;
@@ -43,6 +51,16 @@ public class AppHost extends ExternalResource {
     }
 
     public MainActivity launch() {
+        if (ReflectionHelpers.getStaticField(Picasso.class, "singleton") == null) {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
+                    .downloader(new UrlConnectionDownloader(RuntimeEnvironment.getApplication()) {
+                        @Override
+                        protected HttpURLConnection openConnection(Uri uri) throws IOException {
+                            String url = uri.toString().replaceFirst("^https://(app-host|portal)\\.example", portal.url());
+                            return (HttpURLConnection) new URL(url).openConnection();
+                        }
+                    }).build());
+        }
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         run();
         return activity.get();
@@ -76,6 +94,10 @@ public class AppHost extends ExternalResource {
         ReflectionHelpers.setStaticField(Log.class, "sFilePath", "");
         Log.enableFileOutput(false);
         Settings.enableLog = false;
+        // Picasso keeps one instance for good; the next launch gets its own, for its own stand-in
+        Picasso picasso = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        if (picasso != null) picasso.shutdown();
     }
 
     /**

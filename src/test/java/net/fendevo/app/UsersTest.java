@@ -2,8 +2,12 @@ package net.fendevo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -16,6 +20,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /**
  * J7 all users, J8 country and city filter, J9 search and J10 user info.
@@ -125,7 +131,7 @@ public class UsersTest {
     }
 
     @Test
-    public void avatarOpensUserInfo() {
+    public void avatarOpensUserInfoWithTheAvatarFromThePortal() throws Exception {
         host.click(R.id.sadhana_list);
 
         list().getChildAt(0).findViewById(R.id.avatar).performClick();
@@ -133,5 +139,14 @@ public class UsersTest {
 
         assertTrue(host.activity.get().mCurrentFragment instanceof UserInfoFragment);
         assertEquals("Rama Das", host.activity.get().mToolbar.getTitle().toString());
+        ImageView avatar = host.view(R.id.avatar);
+        for (int i = 0; i < 200 && avatar.getDrawable() == null; i++) {
+            // Picasso loads on its own threads and hands results on in batches after a delay
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+        assertEquals(host.activity.get().getResources().getDimension(R.dimen.user_avatar_size),
+                ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth(), 1);
     }
 }
