@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.flexbyte.utils.Log;
 import com.squareup.picasso.Picasso;
@@ -105,6 +106,10 @@ public class AppHost extends ExternalResource {
      */
     public <T extends View> T view(int id) {
         return activity.get().mCurrentFragment.getView().findViewById(id);
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     public void click(int id) {

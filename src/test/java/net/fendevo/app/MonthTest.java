@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -48,7 +47,7 @@ public class MonthTest {
         assertTrue(host.activity.get().mCurrentFragment instanceof UserFragment);
         int days = mToday.get(Calendar.DAY_OF_MONTH);
         assertEquals(1 + days, list().getCount());
-        assertEquals(days == 1 ? "11" : "16", ((TextView) host.view(R.id.sadhana_total_japa)).getText().toString());
+        assertEquals(days == 1 ? "11" : "16", host.text(R.id.sadhana_total_japa));
         SadhanaEntry newest = (SadhanaEntry) list().getItemAtPosition(1);
         SadhanaEntry oldest = (SadhanaEntry) list().getItemAtPosition(days);
         assertEquals(SadhanaUtils.getDate(mToday), newest.getDate());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,7 +77,7 @@ public class RegisterTest {
         type(R.id.input_country, "russ");
         assertEquals(1, ((ListView) host.view(R.id.list)).getCount());
         pick(0);
-        assertEquals("Russia", ((Button) host.view(R.id.country)).getText().toString());
+        assertEquals("Russia", host.text(R.id.country));
         assertTrue(host.view(R.id.city).isEnabled());
         assertRefused(R.string.error_cannot_be_empty, R.id.city);
 
@@ -88,14 +87,14 @@ public class RegisterTest {
         assertEquals(1, ((ListView) host.view(R.id.list)).getCount());
         assertEquals("Moscow", row(0));
         pick(0);
-        assertEquals("Moscow", ((Button) host.view(R.id.city)).getText().toString());
+        assertEquals("Moscow", host.text(R.id.city));
 
         host.click(R.id.birthday);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(1990, 4, 17);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run();
-        assertEquals("1990-05-17", ((Button) host.view(R.id.birthday)).getText().toString());
+        assertEquals("1990-05-17", host.text(R.id.birthday));
 
         host.click(R.id.register);
 

@@ -8,7 +8,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -31,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SadhanaDayTest {
     @Rule
     public final AppHost host = new AppHost();
-
-    private String text(int id) {
-        return ((TextView) host.view(id)).getText().toString();
-    }
 
     private void pickTime(int row, int hour, int minute) {
         host.click(row);
@@ -67,13 +62,13 @@ public class SadhanaDayTest {
 
         ((SeekBar) host.view(R.id.seek0730)).setProgress(8);
         ((SeekBar) host.view(R.id.seek1800)).setProgress(4);
-        assertEquals("8", text(R.id.text0730));
-        assertEquals("12", text(R.id.total_japa));
+        assertEquals("8", host.text(R.id.text0730));
+        assertEquals("12", host.text(R.id.total_japa));
         pickTime(R.id.sadhana_books, 1, 15);
         pickTime(R.id.sadhana_rise, 4, 5);
         pickTime(R.id.sadhana_sleep, 21, 30);
-        assertEquals("1:15", text(R.id.sadhana_books_time));
-        assertEquals("04:05", text(R.id.sadhana_rise_time));
+        assertEquals("1:15", host.text(R.id.sadhana_books_time));
+        assertEquals("04:05", host.text(R.id.sadhana_rise_time));
         ((CheckBox) host.view(R.id.sadhana_kirtan)).setChecked(true);
         ((CheckBox) host.view(R.id.sadhana_yoga)).setChecked(true);
 
@@ -102,8 +97,8 @@ public class SadhanaDayTest {
 
         host.activity.get().onBackPressed();
         host.run();
-        assertEquals("8", text(R.id.japa_0730));
-        assertEquals("14", text(R.id.sadhana_total_japa));
+        assertEquals("8", host.text(R.id.japa_0730));
+        assertEquals("14", host.text(R.id.sadhana_total_japa));
     }
 
     @Test

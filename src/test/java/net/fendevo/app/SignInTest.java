@@ -26,10 +26,6 @@ public class SignInTest {
     @Rule
     public final AppHost host = new AppHost();
 
-    private String text(int id) {
-        return ((TextView) host.view(id)).getText().toString();
-    }
-
     @Test
     public void signInShowsTodayAndMonthAndComesBackOnNextLaunch() throws Exception {
         host.register("Rama", "Das", "rama@example.org", "India", "Mumbai");
@@ -38,11 +34,11 @@ public class SignInTest {
         MainActivity activity = host.signIn("rama@example.org", "secret");
 
         assertEquals(View.GONE, host.view(R.id.login_layout).getVisibility());
-        assertEquals("5", text(R.id.japa_0730));
-        assertEquals("1", text(R.id.japa_2359));
-        assertEquals("1:30", text(R.id.sadhana_books_time));
-        assertEquals("6", text(R.id.sadhana_total_japa));
-        assertEquals("100%", text(R.id.sadhana_total_kirtan));
+        assertEquals("5", host.text(R.id.japa_0730));
+        assertEquals("1", host.text(R.id.japa_2359));
+        assertEquals("1:30", host.text(R.id.sadhana_books_time));
+        assertEquals("6", host.text(R.id.sadhana_total_japa));
+        assertEquals("100%", host.text(R.id.sadhana_total_kirtan));
         TextView header = activity.mNavigationView.getHeaderView(0).findViewById(R.id.nav_username);
         assertEquals("Rama Das", header.getText().toString());
 
@@ -50,7 +46,7 @@ public class SignInTest {
         host.stop();
         host.launch();
         assertEquals(View.GONE, host.view(R.id.login_layout).getVisibility());
-        assertEquals("5", text(R.id.japa_0730));
+        assertEquals("5", host.text(R.id.japa_0730));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -57,10 +56,6 @@ public class UsersTest {
         }
     }
 
-    private String button(int id) {
-        return ((Button) host.view(id)).getText().toString();
-    }
-
     private void pick(int id, int position) {
         host.click(id);
         list().performItemClick(null, position, 0);
@@ -87,7 +82,7 @@ public class UsersTest {
     @Test
     public void countryAndCityNarrowTheListAndClearGivesAllCountries() {
         pick(R.id.sadhana_filter_country, 1);
-        assertEquals("Russia", button(R.id.sadhana_filter_country));
+        assertEquals("Russia", host.text(R.id.sadhana_filter_country));
         assertEquals("Russia", Me.getAllSadhanaFilter().getCountry());
         host.click(R.id.sadhana_list);
         scrollAll();
@@ -96,7 +91,7 @@ public class UsersTest {
         host.run();
 
         pick(R.id.sadhana_filter_city, 0);
-        assertEquals("Moscow", button(R.id.sadhana_filter_city));
+        assertEquals("Moscow", host.text(R.id.sadhana_filter_city));
         host.click(R.id.sadhana_list);
         scrollAll();
         assertEquals(4, list().getCount());
@@ -108,7 +103,7 @@ public class UsersTest {
         host.run();
         host.activity.get().onBackPressed();
         host.run();
-        assertEquals(host.activity.get().getString(R.string.all_countries), button(R.id.sadhana_filter_country));
+        assertEquals(host.activity.get().getString(R.string.all_countries), host.text(R.id.sadhana_filter_country));
         assertEquals("", Me.getAllSadhanaFilter().getCountry());
         assertEquals("", Me.getAllSadhanaFilter().getCity());
     }
