@@ -78,18 +78,26 @@ public class JapaProgressView extends View {
 
     public void setJapa0730(int count) {
         mJapaCounts[0] = count;
+        recomputeMax();
+        invalidate();
     }
 
     public void setJapa1000(int count) {
         mJapaCounts[1] = count;
+        recomputeMax();
+        invalidate();
     }
 
     public void setJapa1800(int count) {
         mJapaCounts[2] = count;
+        recomputeMax();
+        invalidate();
     }
 
     public void setJapa2359(int count) {
         mJapaCounts[3] = count;
+        recomputeMax();
+        invalidate();
     }
 
     public int totalCount() {
@@ -123,11 +131,12 @@ public class JapaProgressView extends View {
         int contentWidth = getWidth() - paddingLeft - paddingRight;
         int contentHeight = getHeight() - paddingTop - paddingBottom;
 
-        int startPosX = 0;
-        int startPosY = 0;
+        int startPosX = paddingLeft;
+        int startPosY = paddingTop;
         float scale = contentWidth/(mMaxCount * 1.0f);
 
-        canvas.drawRect(0, 0, contentWidth, contentHeight, mBkground );
+        canvas.drawRect(paddingLeft, paddingTop, paddingLeft + contentWidth,
+                paddingTop + contentHeight, mBkground );
 
         for(int i =0; i<mJapaCounts.length; i++){
             // Widths truncate to whole pixels and stack left to right, e.g. width 320 and max 16
@@ -145,8 +154,8 @@ public class JapaProgressView extends View {
         if(mMaxCount <= DEFAULT_MAX_JAPA){
             return;
         }
-        // Draws a 2 px marker centred on the default maximum, e.g. scale 20 puts it at x=320.
-        startPosX = (int) (DEFAULT_MAX_JAPA * scale);
+        // Draws a 2 px marker centred on the default maximum, e.g. scale 20 puts it 320 px in.
+        startPosX = paddingLeft + (int) (DEFAULT_MAX_JAPA * scale);
         canvas.drawRect(startPosX - 1, startPosY, startPosX + 1, startPosY + contentHeight, mDelimiter);
     }
 
