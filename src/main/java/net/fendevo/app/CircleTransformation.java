@@ -46,7 +46,7 @@ public class CircleTransformation implements Transformation {
     @Override
     public String key() {
         // Picasso includes this key in the cache key of transformed images.
-        return "rounded";
+        return "rounded" + radius;
     }
 
 }

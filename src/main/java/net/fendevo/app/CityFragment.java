@@ -3,6 +3,7 @@ package net.fendevo.app;
 import static net.fendevo.app.Extra.*;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.text.Editable;
@@ -120,7 +121,6 @@ public class CityFragment extends BaseFragment {
         if (mAdapter == null) {
             mEntries = new ArrayList<>();
             mAdapter = new CityAdapter(getActivity(), android.R.layout.simple_list_item_1, mEntries);
-            mListView.setAdapter(mAdapter);
 
             mReceiver = getArguments().getParcelable(ARG_RR);
             mCountryId = getArguments().getInt(ARG_COUNTRYID);
@@ -128,6 +128,7 @@ public class CityFragment extends BaseFragment {
             // An empty term requests the unfiltered list.
             queryAll("");
         }
+        mListView.setAdapter(mAdapter);
     }
 
     @Override
@@ -213,6 +214,7 @@ public class CityFragment extends BaseFragment {
                 view = mInflater.inflate(mResource, null);
                 holder = new ViewHolder();
                 holder.name = (TextView) view.findViewById(android.R.id.text1);
+                holder.colors = holder.name.getTextColors();
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -220,12 +222,19 @@ public class CityFragment extends BaseFragment {
 
             City model = getItem(position);
             holder.name.setText(model.name);
+            // The selected city is drawn in the primary dark colour, any other in the row's own.
+            if (model.code.equals(mSelectedCode)) {
+                holder.name.setTextColor(mColor);
+            } else {
+                holder.name.setTextColor(holder.colors);
+            }
 
             return view;
         }
 
         private final class ViewHolder {
             TextView name;
+            ColorStateList colors;
         }
 
     }

@@ -3,6 +3,7 @@ package net.fendevo.app;
 import static net.fendevo.app.Extra.*;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.text.Editable;
@@ -127,7 +128,6 @@ public class CountryFragment extends BaseFragment {
             mEntries = new ArrayList<>();
             mAdapter = new CountriesAdapter(getActivity(), android.R.layout.simple_list_item_1,
                     mEntries);
-            mListView.setAdapter(mAdapter);
 
             // Countries load once; later typing only filters the loaded list.
             queryAll();
@@ -152,6 +152,7 @@ public class CountryFragment extends BaseFragment {
                 mSnackbar.show();
             }
         }
+        mListView.setAdapter(mAdapter);
     }
 
     @Override
@@ -251,6 +252,7 @@ public class CountryFragment extends BaseFragment {
                 view = mInflater.inflate(mResource, null);
                 holder = new ViewHolder();
                 holder.name = (TextView) view.findViewById(android.R.id.text1);
+                holder.colors = holder.name.getTextColors();
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -259,9 +261,11 @@ public class CountryFragment extends BaseFragment {
             Country model = getItem(position);
             holder.name.setText(model.name);
 
-            // The selected country is drawn in the primary dark colour.
+            // The selected country is drawn in the primary dark colour, any other in the row's own.
             if (model.code.equals(mSelectedCode)) {
                 holder.name.setTextColor(mColor);
+            } else {
+                holder.name.setTextColor(holder.colors);
             }
 
             return view;
@@ -269,6 +273,7 @@ public class CountryFragment extends BaseFragment {
 
         private final class ViewHolder {
             TextView name;
+            ColorStateList colors;
         }
 
     }

@@ -626,7 +626,8 @@ public class MainActivity extends AppCompatActivity implements MainController,
 
         // Here comes checking for log file existence and attaching it to message
         File logFile = new File(Log.getFilePath());
-        // Stays empty when no log file exists, and the mail then goes without an attachment.
+        // Stays empty when no log file exists or it cannot be zipped, and the mail then goes
+        // without an attachment.
         String attachPath = "";
         if(logFile.exists()) {
             attachPath = logFile.getParent() + File.separator + "sadhana-logs.zip";
@@ -635,6 +636,7 @@ public class MainActivity extends AppCompatActivity implements MainController,
             }
             catch(IOException e) {
                 e.printStackTrace();
+                attachPath = "";
             }
         }
 

@@ -189,12 +189,14 @@ public class MainFragment extends BaseFragment {
                     signInFailure();
                 }
                 break;
-            // When logged out, the today group is disabled and the month totals show zeros. When
-            // logged in, the login form is hidden and the month is fetched.
+            // When logged out, the login form shows, the today and month buttons are disabled and
+            // the month totals show zeros. When logged in, the login form is hidden and the month
+            // is fetched.
             case 6:
                 if (!Me.isLogged()) {
+                    mLoginGroup.setVisibility(View.VISIBLE);
                     mLoginGroup.requestFocus();
-                    mSadhanaToday.setEnabled(false);
+                    updateAccess();
                     updateSadhanaMonth(null);
                 } else {
                     mLoginGroup.setVisibility(View.GONE);
@@ -386,8 +388,8 @@ public class MainFragment extends BaseFragment {
     private void updateSadhanaAll() {
         String country = Me.getAllSadhanaFilter().getCountry();
 
-        // An empty country means no filter and is labelled "all countries".
-        if (!country.isEmpty()) {
+        // A null or empty country means no filter and is labelled "all countries".
+        if (country != null && !country.isEmpty()) {
             Log.d("-- updateSadhanaAll country: ", country);
             mCountry.setText(country);
         } else {
@@ -478,6 +480,9 @@ public class MainFragment extends BaseFragment {
     private void selectCity() {
         // Joined the way selectCountry is: the chosen city goes into the filter and onto the button.
         ServiceResultReceiver rr = new ServiceResultReceiver(new Handler());
+        // Taken now: a reply that comes after a configuration change finds this screen without its
+        // view.
+        Button city = (Button) getView().findViewById(R.id.sadhana_filter_city);
 
         rr.setReceiver((resultCode, resultData) -> {
             if (resultCode != 12) {
@@ -486,7 +491,7 @@ public class MainFragment extends BaseFragment {
 
             String cityName = resultData.getString("net.fendevo.extra.CITY_NAME");
             Me.getAllSadhanaFilter().setCity(cityName);
-            ((Button) getView().findViewById(R.id.sadhana_filter_city)).setText(cityName);
+            city.setText(cityName);
         });
 
         getMainController().onSelectCity(rr, mCountryId);
@@ -496,6 +501,8 @@ public class MainFragment extends BaseFragment {
         // A no-argument Handler is bound to the calling thread's looper, so the callback runs on
         // the UI thread and can touch mCountry.
         ServiceResultReceiver rr = new ServiceResultReceiver(new Handler());
+        // Taken now, as in selectCity.
+        Button city = (Button) getView().findViewById(R.id.sadhana_filter_city);
 
         rr.setReceiver((resultCode, resultData) -> {
             Log.d("-- selectCountry: ", resultCode, ", ", resultData);
@@ -517,7 +524,6 @@ public class MainFragment extends BaseFragment {
             String code = resultData.getString("net.fendevo.extra.COUNTRY_CODE");
             mCountryId = code.isEmpty() ? null : Integer.valueOf(code);
             Me.getAllSadhanaFilter().setCity("");
-            Button city = (Button) getView().findViewById(R.id.sadhana_filter_city);
             city.setText(R.string.city_label);
             city.setEnabled(mCountryId != null);
         });

@@ -59,6 +59,8 @@ public class MainService extends Service {
     @Override
     public void handleMessage(Message msg) {
       onHandleIntent((Intent)msg.obj);
+      // Stops once the last intent started is handled.
+      stopSelf(msg.arg1);
     }
   }
 
@@ -165,8 +167,10 @@ public class MainService extends Service {
     String term = intent.getStringExtra("net.fendevo.extra.CITY_TERM");
     Log.d("-- country: ", country, " ", term);
 
-    CityEntriesResponse response = mRestClient.getCities(country, language, term).get();
-    Log.d("-- actionGetCities: ", response.getEntries());
+    SadhanaReply<CityEntriesResponse> reply = mRestClient.getCities(country, language, term);
+    CityEntriesResponse response = reply.get();
+    if (reply.isNull()) showToast(reply.errors());
+    Log.d("-- actionGetCities: ", response);
     Bundle data = new Bundle();
     data.putString("net.fendevo.extra.CITY_ENTRIES", GsonUtils.toJson(response));
     ResultReceiver rr = intent.getParcelableExtra("net.fendevo.extra.RR");
@@ -175,7 +179,9 @@ public class MainService extends Service {
 
   private void actionGetCountries(Intent intent) {
     String language = Locale.getDefault().getLanguage();
-    CountryEntriesResponse response = mRestClient.getCountries(language).get();
+    SadhanaReply<CountryEntriesResponse> reply = mRestClient.getCountries(language);
+    CountryEntriesResponse response = reply.get();
+    if (reply.isNull()) showToast(reply.errors());
 
     Bundle data = new Bundle();
     data.putString("net.fendevo.extra.COUNTRY_ENTRIES", GsonUtils.toJson(response));
@@ -444,8 +450,7 @@ public class MainService extends Service {
       return;
     }
 
-    try {
-      Response response = mLoginClient.refreshToken(refreshToken);
+    try (Response response = mLoginClient.refreshToken(refreshToken)) {
       Log.d("-- refreshToken: ", response);
 
       if (response.code() == 200) {

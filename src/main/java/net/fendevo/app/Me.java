@@ -101,7 +101,7 @@ public class Me {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     return prefs.edit()
         .putString("login", mLogin)
-        .putString("password", mPassword)
+        .remove("password")
         .putString("user", json)
         .putString("all_filter", GsonUtils.toJson(mAllSadhanaFilter))
         .putString("access_token", GsonUtils.toJson(mAccessToken))

@@ -226,8 +226,8 @@ public class RegisterFragment extends BaseFragment {
     }
 
     /**
-     * Date picker dialog. The callback is held in a field, not in the arguments, so it is null in
-     * a copy rebuilt by the system.
+     * Date picker dialog. The callback is held in a field, not in the arguments, so the instance
+     * is retained, as this screen is.
      */
     public static class DatePickerDialogFragment extends DialogFragment {
         private DatePickerDialog.OnDateSetListener mCallback;
@@ -238,6 +238,7 @@ public class RegisterFragment extends BaseFragment {
 
         public static DatePickerDialogFragment newInstance(int y, int m, int d, DatePickerDialog.OnDateSetListener callback) {
             DatePickerDialogFragment fragment = new DatePickerDialogFragment();
+            fragment.setRetainInstance(true);
             fragment.mCallback = callback;
             fragment.mYear = y;
             fragment.mMonth = m;

@@ -178,9 +178,8 @@ public class SadhanaAllTimeFragment extends BaseFragment {
             // Loading in the foreground is fine because cacheInBackground only dispatches a
             // request.
             mAdapter.setRunInBackground(false);
-
-            mListView.setAdapter(mAdapter);
         }
+        mListView.setAdapter(mAdapter);
     }
 
     @Override

@@ -139,6 +139,9 @@ public class SadhanaDayFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Retained with its time picker, so a time picked after a configuration change reaches
+        // this screen.
+        setRetainInstance(true);
 
         Bundle args = getArguments();
         mEntry = GsonUtils.fromJson(args.getString(ARG_ENTRY), SadhanaEntry.class);
@@ -274,8 +277,8 @@ public class SadhanaDayFragment extends BaseFragment {
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             Date date = fmt.parse(mEntry.getDate());
             // The same formatter is reused. It parses with the ISO pattern, then formats with the
-            // localized day-month-year pattern.
-            fmt.applyLocalizedPattern("dd MMMM yy");
+            // day-month-year pattern.
+            fmt.applyPattern("dd MMMM yy");
             title = fmt.format(date);
             // The today check runs after formatting, so "today" wins over the formatted date.
             if (mEntry.getDate().equals(SadhanaUtils.getDate(calendar))) {
@@ -301,12 +304,13 @@ public class SadhanaDayFragment extends BaseFragment {
 
         Log.d("-- edit: ", isEditOn(), " ", user);
         mRiseValue = mEntry.getOptWakeUp();
+        // A missing rise or sleep time defaults to "00:00" so the picker can split it.
+        mRiseValue = mRiseValue != null ? mRiseValue : "00:00";
         mRiseTime = (TextView) v.findViewById(R.id.sadhana_rise_time);
-        mRiseTime.setText(mRiseValue != null ? mRiseValue : "00:00");
+        mRiseTime.setText(mRiseValue);
         v.findViewById(R.id.sadhana_rise).setVisibility(user.getOptWake() ? View.VISIBLE : View.GONE);
 
         mSleepValue = mEntry.getOptSleep();
-        // A missing sleep time defaults to "00:00" so the picker can split it.
         mSleepValue = mSleepValue != null ? mSleepValue : "00:00";
         mSleepTime = (TextView) v.findViewById(R.id.sadhana_sleep_time);
         mSleepTime.setText(mSleepValue);
@@ -491,7 +495,7 @@ public class SadhanaDayFragment extends BaseFragment {
 
     /**
      * Hosts a 24-hour TimePickerDialog. The callback and start time live only in fields set by
-     * newInstance, not in the fragment arguments.
+     * newInstance, not in the fragment arguments, so the instance is retained.
      */
     public static class TimePickerDialogFragment extends DialogFragment {
         private TimePickerDialog.OnTimeSetListener  mCallback;
@@ -505,6 +509,7 @@ public class SadhanaDayFragment extends BaseFragment {
 
         public static TimePickerDialogFragment newInstance(int hour, int minute, TimePickerDialog.OnTimeSetListener callback) {
             TimePickerDialogFragment fragment = new TimePickerDialogFragment();
+            fragment.setRetainInstance(true);
             fragment.mCallback = callback;
             fragment.mHour = hour;
             fragment.mMinute = minute;

@@ -133,9 +133,13 @@ public class SadhanaUtils {
     }
 
     /**
-     * Only paths starting with '/' get the host prefix. Anything else is returned unchanged.
+     * Only paths starting with '/' get the host prefix. An empty path gives null, which Picasso
+     * loads as no image. Anything else is returned unchanged.
      */
     public static String fixUrl(String path) {
+        if (path.isEmpty()) {
+            return null;
+        }
         if (path.charAt(0) == '/') {
             // fix path
             return "https://app-host.example" + path;

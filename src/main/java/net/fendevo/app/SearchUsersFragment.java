@@ -52,7 +52,10 @@ public class SearchUsersFragment extends BaseFragment
 		// Inflated against the list so it gets list layout params, but it is not attached until
 		// addHeaderView adds it.
 		mListViewHeader = inflater.inflate(R.layout.pending, mListView, false);
-		mListView.addHeaderView(mListViewHeader);	
+		// Only a new screen waits for its search; a retained one already holds its results.
+		if (mAdapter == null) {
+			mListView.addHeaderView(mListViewHeader);
+		}
 		mListView.setHeaderDividersEnabled(false);
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
@@ -87,8 +90,8 @@ public class SearchUsersFragment extends BaseFragment
 
 		if (mAdapter == null) {
 			mAdapter = new ListAdapter(getActivity(), R.layout.search_users_list_item, mEntries);
-			mListView.setAdapter(mAdapter);
 		}
+		mListView.setAdapter(mAdapter);
 	}
 
 	@Override
@@ -102,6 +105,7 @@ public class SearchUsersFragment extends BaseFragment
 
 		// Old results are dropped as the new request starts, so the two result sets never mix.
 		mEntries.clear(); 		
+		mAdapter.notifyDataSetChanged();
 	}
 		
 	@Override

@@ -108,8 +108,8 @@ public class UserFragment extends BaseFragment
 
         if (mAdapter == null) {
             mAdapter = new ListAdapter(getActivity(), R.layout.user_list_item, mEntries);
-            mListView.setAdapter(mAdapter);
         }
+        mListView.setAdapter(mAdapter);
 
         // Data is requested every time the activity is created, including after the retained
         // instance is re-attached.
@@ -255,7 +255,7 @@ public class UserFragment extends BaseFragment
 
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mResource = resource;
-            mDateFormatLocalized.applyLocalizedPattern("dd MMM");
+            mDateFormatLocalized.applyPattern("dd MMM");
         }
 
         @Override

@@ -114,10 +114,10 @@ public class UsersListFragment extends BaseFragment
 			// With background loading off, cacheInBackground runs on the main thread and only
 			// sends a request. Loading ends when onDataReady is called from onReceiveResult.
 			mAdapter.setRunInBackground(false);
-			mListView.setAdapter(mAdapter);
 			
 			mMaxJapaCount = 16;
 		}
+		mListView.setAdapter(mAdapter);
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class UsersListFragment extends BaseFragment
 			super(context, resource, textViewResourceId, objects);
 
 			mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			mDateFormatLocalized.applyLocalizedPattern("dd MMM");
+			mDateFormatLocalized.applyPattern("dd MMM");
 			mContext = context;
 			// Uses the fragment's resources, so the fragment must be attached. It is, since the
 			// adapter is built in onActivityCreated.

@@ -34,7 +34,7 @@ import java.net.URL;
 
 /**
  * The host's part under Robolectric, shared by the start and the tests. Robolectric records
- * startService without running the service: here each recorded Intent goes to one MainService, and
+ * startService without running the service: here each recorded Intent goes to MainService, and
  * the main looper runs until the replies have arrived. The app talks to a portal stand-in; as a
  * hosts entry would, Picasso is pointed from the avatar hosts that the app names to the stand-in.
  */
@@ -79,6 +79,11 @@ public class AppHost extends ExternalResource {
             Looper worker = ReflectionHelpers.getField(mService.get(), "mServiceLooper");
             shadowOf(worker).idle();
             shadowOf(Looper.getMainLooper()).idle();
+            // A service that stopped itself ends; the next Intent starts a new one
+            if (shadowOf(mService.get()).isStoppedBySelf()) {
+                mService.destroy();
+                mService = null;
+            }
         }
     }
 
@@ -136,17 +141,29 @@ public class AppHost extends ExternalResource {
      * Saves an entry on the portal as that user, as the app does; gives its id.
      */
     public int addEntry(String email, String date, int japa0730, int reading, boolean kirtan) throws Exception {
-        AccessToken token = GsonUtils.fromJson(
-                new SadhanaLoginClient().accessToken(email, "secret").body().string(), AccessToken.class);
-        SadhanaRestClient client = new SadhanaRestClient();
-        client.setAuthorization(token.getAccessToken());
         SadhanaEntry entry = SadhanaUtils.createEntry(2000, 1, 1);
         entry.setDate(date);
         entry.setJcount730(japa0730);
         entry.setJcountAfter(1);
         entry.setReading(reading);
         entry.setKirtan(kirtan);
+        return addEntry(email, entry);
+    }
+
+    public int addEntry(String email, SadhanaEntry entry) throws Exception {
+        AccessToken token = GsonUtils.fromJson(
+                new SadhanaLoginClient().accessToken(email, "secret").body().string(), AccessToken.class);
+        SadhanaRestClient client = new SadhanaRestClient();
+        client.setAuthorization(token.getAccessToken());
         return client.addSadhanaEntry(client.getMe().get().getUserid(), entry).get().getId();
+    }
+
+    /**
+     * A configuration change, as when the screen turns: the activity is made anew.
+     */
+    public void turn() {
+        activity.recreate();
+        run();
     }
 
     /**

@@ -53,6 +53,8 @@ public class MonthTest {
         assertEquals(SadhanaUtils.getDate(mToday), newest.getDate());
         assertEquals(Integer.valueOf(10), newest.getJcount730());
         assertEquals(Integer.valueOf(days == 1 ? 10 : 4), oldest.getJcount730());
+        host.turn();
+        assertEquals(1 + days, list().getCount());
 
         list().performItemClick(null, 1, 0);
         host.run();
@@ -111,6 +113,8 @@ public class MonthTest {
         assertEquals(Integer.valueOf(1), months[2].getMonth());
         assertEquals(Integer.valueOf(mToday.get(Calendar.YEAR) - 1), months[2].getYear());
         assertEquals("1:00", months[2].getTotals().getTotalReading());
+        host.turn();
+        assertEquals(3, list().getCount());
 
         list().performItemClick(null, 2, 0);
         host.run();

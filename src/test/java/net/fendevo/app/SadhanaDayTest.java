@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import net.fendevo.api.SadhanaRestClient;
+import net.fendevo.models.SadhanaEntry;
 import net.fendevo.models.UserSadhanaEntry;
 import net.fendevo.models.UserSadhanaFilter;
 
@@ -99,6 +100,28 @@ public class SadhanaDayTest {
         host.run();
         assertEquals("8", host.text(R.id.japa_0730));
         assertEquals("14", host.text(R.id.sadhana_total_japa));
+    }
+
+    @Test
+    public void riseTimeOfADayWithoutOneIsPickedAlsoAfterTheScreenTurns() throws Exception {
+        host.register("Rama", "Das", "rama@example.org", "India", "Mumbai");
+        Calendar today = Calendar.getInstance();
+        SadhanaEntry entry = SadhanaUtils.createEntry(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
+                today.get(Calendar.DAY_OF_MONTH));
+        entry.setOptWakeUp(null);
+        host.addEntry("rama@example.org", entry);
+        host.signIn("rama@example.org", "secret");
+        host.click(R.id.sadhana_today);
+
+        host.click(R.id.sadhana_rise);
+        host.turn();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(6, 10);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("06:10", host.text(R.id.sadhana_rise_time));
+
+        host.click(R.id.sadhana_save);
+        assertEquals("06:10", portalMonth().get(0).getOptWakeUp());
     }
 
     @Test

@@ -2,6 +2,7 @@ package net.fendevo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import net.fendevo.models.AllSadhanaEntry;
@@ -44,6 +45,8 @@ public class SadhanaUtilsTest {
     public void onlyPortalPathsGetTheHost() {
         assertEquals("https://app-host.example/a.png", SadhanaUtils.fixUrl("/a.png"));
         assertEquals("https://x.example/a.png", SadhanaUtils.fixUrl("https://x.example/a.png"));
+        // No avatar: no URL, which Picasso loads as no image
+        assertNull(SadhanaUtils.fixUrl(""));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package net.fendevo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +49,8 @@ public class SignInTest {
         host.launch();
         assertEquals(View.GONE, host.view(R.id.login_layout).getVisibility());
         assertEquals("5", host.text(R.id.japa_0730));
+        // The password is not kept on the device
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("password"));
     }
 
     @Test

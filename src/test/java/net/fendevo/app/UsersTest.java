@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -19,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -72,6 +75,8 @@ public class UsersTest {
         for (int i = 0; i < 12; i++) {
             assertEquals(String.format("2024-03-%02d", 12 - i), ((AllSadhanaEntry) list().getItemAtPosition(i)).getDate());
         }
+        host.turn();
+        assertEquals(12, list().getCount());
 
         list().performItemClick(null, 1, 0);
         host.run();
@@ -109,6 +114,36 @@ public class UsersTest {
     }
 
     @Test
+    public void countryAndCityListsStillPickAfterTheScreenTurns() {
+        pick(R.id.sadhana_filter_country, 1);
+        host.click(R.id.sadhana_filter_city);
+        host.turn();
+        assertEquals(3, list().getCount());
+        list().performItemClick(null, 0, 0);
+        host.run();
+        assertEquals("Moscow", Me.getAllSadhanaFilter().getCity());
+
+        host.click(R.id.sadhana_filter_country);
+        host.turn();
+        assertEquals(5, list().getCount());
+        list().performItemClick(null, 2, 0);
+        host.run();
+        assertEquals("Ukraine", host.text(R.id.sadhana_filter_country));
+        assertEquals("Ukraine", Me.getAllSadhanaFilter().getCountry());
+    }
+
+    @Test
+    public void cityListWithThePortalDownWarnsAndStaysUsable() {
+        pick(R.id.sadhana_filter_country, 1);
+        host.portal.stop();
+
+        host.click(R.id.sadhana_filter_city);
+
+        assertEquals(host.activity.get().getString(R.string.unknown_server_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, host.view(R.id.progress_container).getVisibility());
+    }
+
+    @Test
     public void searchListsMatchingUsersAndOpensTheirMonth() {
         host.click(R.id.sadhana_list);
         host.activity.get().mSearchItem.expandActionView();
@@ -118,6 +153,16 @@ public class UsersTest {
         assertTrue(host.activity.get().mCurrentFragment instanceof SearchUsersFragment);
         assertEquals(1, list().getCount());
         assertEquals("Sita Devi", ((UserInfo) list().getItemAtPosition(0)).getUserName());
+        host.turn();
+        assertEquals(1, list().getCount());
+
+        // A new search while results show, and the list is touched before its result arrives
+        host.activity.get().mSearchItem.expandActionView();
+        ((SearchView) host.activity.get().mSearchItem.getActionView()).setQuery("devi", true);
+        list().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 40, 0));
+        host.run();
+        assertEquals(1, list().getCount());
 
         list().performItemClick(null, 0, 0);
         host.run();
