@@ -1,5 +1,7 @@
 package net.fendevo.app;
 
+import static net.fendevo.app.Extra.*;
+
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
@@ -104,9 +106,9 @@ public class MainActivity extends AppCompatActivity implements MainController,
 
         // Process some own events: these result codes refresh the profile header
         switch(resultCode) {
-            case 0:
-            case 1:
-            case 6:
+            case REPLY_SIGNIN:
+            case REPLY_GETME:
+            case REPLY_LAUNCH:
                 updateProfileHeader();
                 break;
         }
@@ -178,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements MainController,
         // activity.
         if(mCurrentFragment==null) {
             mCurrentFragment = MainFragment.newInstance();
-            fragmentManager.beginTransaction().add(R.id.content, mCurrentFragment, "main").commit();
+            fragmentManager.beginTransaction().add(R.id.content, mCurrentFragment, MainFragment.TAG).commit();
         }
         else {
             Log.d("-- mCurrentFragment: ", mCurrentFragment.getTag());
@@ -212,17 +214,17 @@ public class MainActivity extends AppCompatActivity implements MainController,
 
         // Actions on back press
         switch(mCurrentFragment.getTag()) {
-            case "main":
+            case MainFragment.TAG:
                 Me.getInstance().save(getApplicationContext());
                 stopService(new Intent(this, MainService.class));
                 break;
 
-            case "allTime":
+            case SadhanaAllTimeFragment.TAG:
                 mCalendarOn = true;
                 break;
 
             // Leaving the users list drops the remembered search text and the viewed user.
-            case "users":
+            case UsersListFragment.TAG:
                 mLastSearchViewQuery = "";
                 mLastUser = null;
                 break;
@@ -357,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements MainController,
 
     @Override
     public void onSignUp() {
-        showFragment(RegisterFragment.newInstance(), "register");
+        showFragment(RegisterFragment.newInstance(), RegisterFragment.TAG);
     }
 
     @Override
@@ -388,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements MainController,
 
     @Override
     public void onSadhanaList() {
-        showFragment(UsersListFragment.newInstance(Me.getAllSadhanaFilter()), "users");
+        showFragment(UsersListFragment.newInstance(Me.getAllSadhanaFilter()), UsersListFragment.TAG);
     }
 
     @Override
@@ -397,22 +399,22 @@ public class MainActivity extends AppCompatActivity implements MainController,
         int year = Calendar.getInstance().get(Calendar.YEAR);
         int month = Calendar.getInstance().get(Calendar.MONTH);
 
-        showFragment(UserFragment.newInstance(user, year, month), "user");
+        showFragment(UserFragment.newInstance(user, year, month), UserFragment.TAG);
         mLastUser = user;
     }
 
     @Override
     public void onSadhanaUserList(SadhanaUser user, int year, int month) {
-        showFragment(UserFragment.newInstance(user, year, month), "user");
+        showFragment(UserFragment.newInstance(user, year, month), UserFragment.TAG);
         mLastUser = user;
     }
 
     @Override
     public void onSelectCountry(ResultReceiver resultReceiver) {
         // From 'main' screen remember selected country
-        String countryFilter = mCurrentFragment.getTag().equals("main") ?
+        String countryFilter = mCurrentFragment.getTag().equals(MainFragment.TAG) ?
                 Me.getAllSadhanaFilter().getCountry() : null;
-        showFragment(CountryFragment.newInstance(resultReceiver, countryFilter), "country");
+        showFragment(CountryFragment.newInstance(resultReceiver, countryFilter), CountryFragment.TAG);
     }
 
     @Override
@@ -426,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements MainController,
 
     @Override
     public void onSelectCity(ResultReceiver resultReceiver, Integer countryId) {
-        showFragment(CityFragment.newInstance(resultReceiver, countryId), "city");
+        showFragment(CityFragment.newInstance(resultReceiver, countryId), CityFragment.TAG);
     }
 
     @Override
@@ -485,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements MainController,
 
     @Override
     public void onViewUserInfo(SadhanaUser user) {
-        showFragment(UserInfoFragment.newInstance(user), "user");
+        showFragment(UserInfoFragment.newInstance(user), UserInfoFragment.TAG);
         mLastUser = user;
     }
 
@@ -542,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements MainController,
         Toast.makeText(this, R.string.registered_success, Toast.LENGTH_LONG).show();
 
         // Login with new user
-        MainFragment mainFragment = (MainFragment)getSupportFragmentManager().findFragmentByTag("main");
+        MainFragment mainFragment = (MainFragment)getSupportFragmentManager().findFragmentByTag(MainFragment.TAG);
         // No sign-in follows when main is not in the manager.
         if(mainFragment!=null) {
             mainFragment.signIn();
@@ -567,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements MainController,
         // Compares int values, not Integer objects. Using == on two boxed Integers compares
         // references, so equal ids above 127, such as 1000, could test unequal.
         boolean isOwnEntry = userPage.getUserid().intValue() == Me.getUserId().intValue();
-        showFragment(SadhanaDayFragment.newInstance(entry, userPage, isOwnEntry), "sadhanaDay");
+        showFragment(SadhanaDayFragment.newInstance(entry, userPage, isOwnEntry), SadhanaDayFragment.TAG);
         mLastUser = userPage;
     }
 
@@ -580,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements MainController,
 
     @Override
     public void onViewProfile() {
-        showFragment(ProfileFragment.newInstance(), "profile");
+        showFragment(ProfileFragment.newInstance(), ProfileFragment.TAG);
     }
 
     //--- Search ---
@@ -593,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements MainController,
         if(mCurrentFragment instanceof SearchUsersFragment)
             mCurrentFragment.onDataRequest();
         else {
-            showFragment(SearchUsersFragment.newInstance(), "search");
+            showFragment(SearchUsersFragment.newInstance(), SearchUsersFragment.TAG);
         }
 
         queryUsersByTerm(term);
@@ -606,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements MainController,
             Toast.makeText(this, R.string.authorized_warning, Toast.LENGTH_SHORT).show();
             return;
         }
-        showFragment(SadhanaAllTimeFragment.newInstance(mLastUser), "allTime");
+        showFragment(SadhanaAllTimeFragment.newInstance(mLastUser), SadhanaAllTimeFragment.TAG);
         // Hides the calendar item on user screens until back leaves this screen.
         mCalendarOn = false;
     }
@@ -662,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements MainController,
     //---------------------------------
 
     private void onSettings() {
-        showFragment(SettingsFragment.newInstance(), "settings");
+        showFragment(SettingsFragment.newInstance(), SettingsFragment.TAG);
     }
 
     //---------------------------------
@@ -746,25 +748,25 @@ public class MainActivity extends AppCompatActivity implements MainController,
         }
 
         switch (tag) {
-            case "search":
+            case SearchUsersFragment.TAG:
                 hideMenuItems(mToolbar.getMenu());
                 updateSearchViewToolbar();
                 break;
 
-            case "sadhanaDay":
+            case SadhanaDayFragment.TAG:
                 hideMenuItems(mToolbar.getMenu());
                 mSettingsItem.setVisible(true);
                 break;
 
             // Entering the users list clears the remembered query and collapses the search view.
-            case "users":
+            case UsersListFragment.TAG:
                 mLastSearchViewQuery = "";
                 MenuItemCompat.collapseActionView(mSearchItem);
                 hideMenuItems(mToolbar.getMenu());
                 mSearchItem.setVisible(true);
                 break;
 
-            case "user":
+            case UserFragment.TAG:
                 if(mSearchItem.isVisible()) {
                     MenuItemCompat.collapseActionView(mSearchItem);
                 }
@@ -779,7 +781,7 @@ public class MainActivity extends AppCompatActivity implements MainController,
         }
 
         // If not in main fragment - hide drawer
-        if(!tag.equals("main")) {
+        if(!tag.equals(MainFragment.TAG)) {
             // Non-main screens force the back arrow. Restoring the hamburger for main happens in
             // onBackStackChanged.
             mDrawerToggle.setDrawerIndicatorEnabled(false);

@@ -1,5 +1,7 @@
 package net.fendevo.app;
 
+import static net.fendevo.app.Extra.*;
+
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -174,16 +176,16 @@ public class MainFragment extends BaseFragment {
 
         // Result codes without a case here are ignored.
         switch (resultCode) {
-            case 13:
+            case REPLY_REGISTER:
                 // The credential fields are refreshed from Me only when a non-zero user id comes
                 // back.
-                if (resultData.getInt("net.fendevo.extra.USER_ID", 0) != 0) {
+                if (resultData.getInt(USER_ID, 0) != 0) {
                     mLogin.setText(Me.getInstance().getLogin());
                     mPassword.setText(Me.getInstance().getPassword());
                 }
                 break;
-            case 0:
-                if (resultData.getBoolean("net.fendevo.extra.SIGNIN")) {
+            case REPLY_SIGNIN:
+                if (resultData.getBoolean(SIGNIN)) {
                     signInSuccess();
                 } else {
                     signInFailure();
@@ -192,7 +194,7 @@ public class MainFragment extends BaseFragment {
             // When logged out, the login form shows, the today and month buttons are disabled and
             // the month totals show zeros. When logged in, the login form is hidden and the month
             // is fetched.
-            case 6:
+            case REPLY_LAUNCH:
                 if (!Me.isLogged()) {
                     mLoginGroup.setVisibility(View.VISIBLE);
                     mLoginGroup.requestFocus();
@@ -203,12 +205,12 @@ public class MainFragment extends BaseFragment {
                     queryAll();
                 }
                 break;
-            case 5:
+            case REPLY_USERSADHANA:
                 // Widgets are filled first, then the two sadhana buttons follow the login state.
                 updateUserSadhana(resultData);
                 updateAccess();
                 break;
-            case 2:
+            case REPLY_SAVEENTRY:
                 onDataChanged();
                 break;
         }
@@ -350,25 +352,25 @@ public class MainFragment extends BaseFragment {
     private void updateUserSadhana(Bundle resultData) {
         // Replies for another user, or for any month but the current one, are dropped. Only this
         // month's data reaches the widgets.
-        int userId = resultData.getInt("net.fendevo.extra.USER_ID");
+        int userId = resultData.getInt(USER_ID);
         if (userId != Me.getUserId()) {
             return;
         }
 
         Calendar c = Calendar.getInstance();
-        int year = resultData.getInt("net.fendevo.extra.YEAR");
-        int month = resultData.getInt("net.fendevo.extra.MONTH");
+        int year = resultData.getInt(YEAR);
+        int month = resultData.getInt(MONTH);
 
         if (year != c.get(Calendar.YEAR) || month != c.get(Calendar.MONTH)) {
             return;
         }
 
-        String json = resultData.getString("net.fendevo.extra.USER_TOTALS");
+        String json = resultData.getString(USER_TOTALS);
         UserTotals totals = GsonUtils.fromJson(json, UserTotals.class);
 
         updateSadhanaMonth(totals);
 
-        json = resultData.getString("net.fendevo.extra.USER_ENTRIES");
+        json = resultData.getString(USER_ENTRIES);
         UserSadhanaEntriesResponse response = GsonUtils.fromJson(json, UserSadhanaEntriesResponse.class);
         // Today's entry is looked up by date string. If none exists, a blank entry for today is
         // created. createEntry takes the month via toHumanMonth.
@@ -485,11 +487,11 @@ public class MainFragment extends BaseFragment {
         Button city = (Button) getView().findViewById(R.id.sadhana_filter_city);
 
         rr.setReceiver((resultCode, resultData) -> {
-            if (resultCode != 12) {
+            if (resultCode != REPLY_CITY) {
                 return;
             }
 
-            String cityName = resultData.getString("net.fendevo.extra.CITY_NAME");
+            String cityName = resultData.getString(CITY_NAME);
             Me.getAllSadhanaFilter().setCity(cityName);
             city.setText(cityName);
         });
@@ -507,13 +509,13 @@ public class MainFragment extends BaseFragment {
         rr.setReceiver((resultCode, resultData) -> {
             Log.d("-- selectCountry: ", resultCode, ", ", resultData);
 
-            // Only result code 10 updates the label. An empty name is shown as "all countries",
+            // Only REPLY_COUNTRY updates the label. An empty name is shown as "all countries",
             // the same as in updateSadhanaAll.
-            if (resultCode != 10) {
+            if (resultCode != REPLY_COUNTRY) {
                 return;
             }
 
-            String countryName = resultData.getString("net.fendevo.extra.COUNTRY_NAME");
+            String countryName = resultData.getString(COUNTRY_NAME);
 
             String name = countryName.isEmpty() ? getString(R.string.all_countries) : countryName;
 
@@ -521,7 +523,7 @@ public class MainFragment extends BaseFragment {
 
             // As on the register screen, a new country drops the city and makes the city button
             // usable; a cleared country leaves it unusable.
-            String code = resultData.getString("net.fendevo.extra.COUNTRY_CODE");
+            String code = resultData.getString(COUNTRY_CODE);
             mCountryId = code.isEmpty() ? null : Integer.valueOf(code);
             Me.getAllSadhanaFilter().setCity("");
             city.setText(R.string.city_label);

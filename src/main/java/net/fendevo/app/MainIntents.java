@@ -1,5 +1,7 @@
 package net.fendevo.app;
 
+import static net.fendevo.app.Extra.*;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.ResultReceiver;
@@ -51,11 +53,11 @@ class MainIntents {
             ResultReceiver rr) {
 
         Intent intent = newIntent(context, ACTION_SIGNIN);
-        intent.putExtra("net.fendevo.extra.LOGIN", login);
-        intent.putExtra("net.fendevo.extra.PASSWORD", password);
+        intent.putExtra(LOGIN, login);
+        intent.putExtra(PASSWORD, password);
         // Every builder carries a ResultReceiver under the RR extra so results can reach the
         // caller.
-        intent.putExtra("net.fendevo.extra.RR", rr);
+        intent.putExtra(RR, rr);
         return intent;
     }
 
@@ -64,13 +66,13 @@ class MainIntents {
             ResultReceiver rr) {
 
         Intent intent = newIntent(context, ACTION_GETME);
-        intent.putExtra("net.fendevo.extra.RR", rr);
+        intent.putExtra(RR, rr);
         return intent;
     }
 
     static Intent createLaunch(Context context, ResultReceiver resultReceiver) {
         Intent intent = newIntent(context, ACTION_LAUNCH);
-        intent.putExtra("net.fendevo.extra.RR", resultReceiver);
+        intent.putExtra(RR, resultReceiver);
         return intent;
     }
 
@@ -78,15 +80,15 @@ class MainIntents {
         Intent intent = newIntent(context, ACTION_SAVEENTRY);
         // Model objects travel as JSON strings. The reader must parse them into the matching
         // class.
-        intent.putExtra("net.fendevo.extra.ENTRY", new Gson().toJson(entry));
-        intent.putExtra("net.fendevo.extra.RR", rr);
+        intent.putExtra(ENTRY, new Gson().toJson(entry));
+        intent.putExtra(RR, rr);
         return intent;
     }
 
     static Intent createSaveProfile(Context context, UserOptions user, ResultReceiver rr) {
         Intent intent = newIntent(context, ACTION_SAVEPROFILE);
-        intent.putExtra("net.fendevo.extra.USER", new Gson().toJson(user));
-        intent.putExtra("net.fendevo.extra.RR", rr);
+        intent.putExtra(USER, new Gson().toJson(user));
+        intent.putExtra(RR, rr);
         return intent;
     }
 
@@ -94,51 +96,51 @@ class MainIntents {
                                           AllSadhanaFilter filter,
                                           ResultReceiver rr) {
         Intent intent = newIntent(context, ACTION_ALLSADHANAENTRIES);
-        intent.putExtra("net.fendevo.extra.SADHANA_FILTER", new Gson().toJson(filter));
-        intent.putExtra("net.fendevo.extra.RR", rr);
+        intent.putExtra(SADHANA_FILTER, new Gson().toJson(filter));
+        intent.putExtra(RR, rr);
         return intent;
     }
 
     static Intent createUserSadhana(Context context, int userId, int year, int month, ResultReceiver rr) {
         Intent intent = newIntent(context, ACTION_USERSADHANA);
-        intent.putExtra("net.fendevo.extra.USER_ID", userId);
-        intent.putExtra("net.fendevo.extra.YEAR", year);
+        intent.putExtra(USER_ID, userId);
+        intent.putExtra(YEAR, year);
         // MainFragment.queryAll supplies a zero-based Calendar.MONTH here, so March is 2.
-        intent.putExtra("net.fendevo.extra.MONTH", month);
-        intent.putExtra("net.fendevo.extra.RR", rr);
+        intent.putExtra(MONTH, month);
+        intent.putExtra(RR, rr);
         return intent;
     }
 
     static Intent searchUsers(Context context, String q, ResultReceiver rr) {
         Intent intent = newIntent(context, ACTION_SEARCHUSERS);
-        intent.putExtra("net.fendevo.extra.SEARCH_TERM", q);
-        intent.putExtra("net.fendevo.extra.RR", rr);
+        intent.putExtra(SEARCH_TERM, q);
+        intent.putExtra(RR, rr);
         return intent;
     }
 
     static Intent createAllTimeSadhana(Context context, int userId, int page, ResultReceiver rr) {
         Intent intent = newIntent(context, ACTION_ALLTIMESADHANA);
-        intent.putExtra("net.fendevo.extra.USER_ID", userId);
-        intent.putExtra("net.fendevo.extra.PAGE", page);
-        intent.putExtra("net.fendevo.extra.RR", rr);
+        intent.putExtra(USER_ID, userId);
+        intent.putExtra(PAGE, page);
+        intent.putExtra(RR, rr);
         return intent;
     }
 
     static Intent getCountries(Context context, ResultReceiver rr) {
         Intent intent = newIntent(context, ACTION_GETCOUNTRIES);
-        intent.putExtra("net.fendevo.extra.RR", rr);
+        intent.putExtra(RR, rr);
         return intent;
     }
 
     static Intent getCities(Context context, ResultReceiver rr,
                             Integer countryId, String query) {
         Intent intent = newIntent(context, ACTION_GETCITIES);
-        intent.putExtra("net.fendevo.extra.RR", rr);
+        intent.putExtra(RR, rr);
         // An Integer argument binds to the Serializable overload, so a null country id is stored
         // without unboxing.
-        intent.putExtra("net.fendevo.extra.COUNTRY_CODE", countryId);
+        intent.putExtra(COUNTRY_CODE, countryId);
         // The query must be non-null. An empty query is sent as null.
-        intent.putExtra("net.fendevo.extra.CITY_TERM", query.isEmpty() ? null : query);
+        intent.putExtra(CITY_TERM, query.isEmpty() ? null : query);
 
         Log.d("-- getCities: ", countryId);
 
@@ -147,8 +149,8 @@ class MainIntents {
 
     public static Intent registerUser(Context context, ResultReceiver rr, UserRegister user) {
         Intent intent = newIntent(context, ACTION_REGISTER);
-        intent.putExtra("net.fendevo.extra.RR", rr);
-        intent.putExtra("net.fendevo.extra.USER", GsonUtils.toJson(user));
+        intent.putExtra(RR, rr);
+        intent.putExtra(USER, GsonUtils.toJson(user));
         return intent;
     }
 }

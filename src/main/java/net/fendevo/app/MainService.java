@@ -1,5 +1,7 @@
 package net.fendevo.app;
 
+import static net.fendevo.app.Extra.*;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,66 +107,66 @@ public class MainService extends Service {
     if (action == null) return;
 
     switch (action) {
-      case "net.fendevo.app.ACTION_LAUNCH":
+      case MainIntents.ACTION_LAUNCH:
         actionLaunch(intent);
         break;
-      case "net.fendevo.app.ACTION_SAVEENTRY":
+      case MainIntents.ACTION_SAVEENTRY:
         actionSaveEntry(intent);
         break;
-      case "net.fendevo.app.ACTION_SIGNIN":
+      case MainIntents.ACTION_SIGNIN:
         actionSignIn(intent);
         break;
-      case "net.fendevo.app.ACTION_GETME":
+      case MainIntents.ACTION_GETME:
         actionGetMe(intent);
         break;
-      case "net.fendevo.app.ACTION_ALLSADHANAENTRIES":
+      case MainIntents.ACTION_ALLSADHANAENTRIES:
         actionAllSadhanaEntries(intent);
         break;
-      case "net.fendevo.app.ACTION_SAVEPROFILE":
+      case MainIntents.ACTION_SAVEPROFILE:
         actionSaveProfile(intent);
         break;
-      case "net.fendevo.app.ACTION_USERSADHANA":
+      case MainIntents.ACTION_USERSADHANA:
         actionUserSadhana(intent);
         break;
-      case "net.fendevo.app.ACTION_REGISTER":
+      case MainIntents.ACTION_REGISTER:
         actionRegister(intent);
         break;
-      case "net.fendevo.app.ACTION_SEARCHUSERS":
+      case MainIntents.ACTION_SEARCHUSERS:
         actionSearchUsers(intent);
         break;
-      case "net.fendevo.app.ACTION_ALLTIMESADHANA":
+      case MainIntents.ACTION_ALLTIMESADHANA:
         actionAllTimeSadhana(intent);
         break;
-      case "net.fendevo.app.ACTION_GETCOUNTRIES":
+      case MainIntents.ACTION_GETCOUNTRIES:
         actionGetCountries(intent);
         break;
-      case "net.fendevo.app.ACTION_GETCITIES":
+      case MainIntents.ACTION_GETCITIES:
         actionGetCities(intent);
         break;
     }
   }
 
   private void actionRegister(Intent intent) {
-    UserRegister user = GsonUtils.fromJson(intent.getStringExtra("net.fendevo.extra.USER"), UserRegister.class);
+    UserRegister user = GsonUtils.fromJson(intent.getStringExtra(USER), UserRegister.class);
     Bundle data = new Bundle();
 
     SadhanaReply<UserRegisterReply> reply = mRestClient.registration(user);
     if (reply.isNull()) {
       showToast(reply.errors());
     } else {
-      data.putInt("net.fendevo.extra.USER_ID", reply.get().getUserId());
+      data.putInt(USER_ID, reply.get().getUserId());
       Me.getInstance().setCredentials(user.email, user.password).save(getApplicationContext());
     }
 
-    ResultReceiver rr = intent.getParcelableExtra("net.fendevo.extra.RR");
-    rr.send(13, data);
+    ResultReceiver rr = intent.getParcelableExtra(RR);
+    rr.send(REPLY_REGISTER, data);
   }
 
   private void actionGetCities(Intent intent) {
     String language = Locale.getDefault().getLanguage();
     Log.d("-- language: ", language);
-    int country = intent.getIntExtra("net.fendevo.extra.COUNTRY_CODE", 0);
-    String term = intent.getStringExtra("net.fendevo.extra.CITY_TERM");
+    int country = intent.getIntExtra(COUNTRY_CODE, 0);
+    String term = intent.getStringExtra(CITY_TERM);
     Log.d("-- country: ", country, " ", term);
 
     SadhanaReply<CityEntriesResponse> reply = mRestClient.getCities(country, language, term);
@@ -172,9 +174,9 @@ public class MainService extends Service {
     if (reply.isNull()) showToast(reply.errors());
     Log.d("-- actionGetCities: ", response);
     Bundle data = new Bundle();
-    data.putString("net.fendevo.extra.CITY_ENTRIES", GsonUtils.toJson(response));
-    ResultReceiver rr = intent.getParcelableExtra("net.fendevo.extra.RR");
-    rr.send(11, data);
+    data.putString(CITY_ENTRIES, GsonUtils.toJson(response));
+    ResultReceiver rr = intent.getParcelableExtra(RR);
+    rr.send(REPLY_GETCITIES, data);
   }
 
   private void actionGetCountries(Intent intent) {
@@ -184,14 +186,14 @@ public class MainService extends Service {
     if (reply.isNull()) showToast(reply.errors());
 
     Bundle data = new Bundle();
-    data.putString("net.fendevo.extra.COUNTRY_ENTRIES", GsonUtils.toJson(response));
-    ResultReceiver rr = intent.getParcelableExtra("net.fendevo.extra.RR");
-    rr.send(9, data);
+    data.putString(COUNTRY_ENTRIES, GsonUtils.toJson(response));
+    ResultReceiver rr = intent.getParcelableExtra(RR);
+    rr.send(REPLY_GETCOUNTRIES, data);
   }
 
   private void actionAllTimeSadhana(Intent intent) {
-    int userId = intent.getIntExtra("net.fendevo.extra.USER_ID", 0);
-    int year = intent.getIntExtra("net.fendevo.extra.PAGE", 0);
+    int userId = intent.getIntExtra(USER_ID, 0);
+    int year = intent.getIntExtra(PAGE, 0);
     int currentYear = Calendar.getInstance().get(Calendar.YEAR);
     year = currentYear - year;
 
@@ -213,25 +215,25 @@ public class MainService extends Service {
     }
 
     Bundle data = new Bundle();
-    data.putString("net.fendevo.extra.USER_TOTALS", GsonUtils.toJson(entries));
-    ResultReceiver rr = intent.getParcelableExtra("net.fendevo.extra.RR");
-    rr.send(8, data);
+    data.putString(USER_TOTALS, GsonUtils.toJson(entries));
+    ResultReceiver rr = intent.getParcelableExtra(RR);
+    rr.send(REPLY_ALLTIMESADHANA, data);
   }
 
   private void actionSearchUsers(Intent intent) {
-    String term = intent.getStringExtra("net.fendevo.extra.SEARCH_TERM");
+    String term = intent.getStringExtra(SEARCH_TERM);
     SadhanaReply<List<UserInfo>> info = mRestClient.getUsersByTerm(term);
     Bundle data = new Bundle();
-    data.putString("net.fendevo.extra.SEARCH_ENTRIES", GsonUtils.toJson(info.get()));
-    ResultReceiver rr = intent.getParcelableExtra("net.fendevo.extra.RR");
-    rr.send(7, data);
+    data.putString(SEARCH_ENTRIES, GsonUtils.toJson(info.get()));
+    ResultReceiver rr = intent.getParcelableExtra(RR);
+    rr.send(REPLY_SEARCHUSERS, data);
   }
 
   private void actionUserSadhana(Intent intent) {
     Log.d("-- actionAllSadhanaEntries: ", intent);
-    int userId = intent.getIntExtra("net.fendevo.extra.USER_ID", 0);
-    int year = intent.getIntExtra("net.fendevo.extra.YEAR", 0);
-    int month = intent.getIntExtra("net.fendevo.extra.MONTH", 0);
+    int userId = intent.getIntExtra(USER_ID, 0);
+    int year = intent.getIntExtra(YEAR, 0);
+    int month = intent.getIntExtra(MONTH, 0);
     if (month < 0 || month > 11) {
       throw new IllegalArgumentException("Month argument must be from 0 to 11");
     }
@@ -249,18 +251,18 @@ public class MainService extends Service {
     SadhanaReply<UserSadhanaEntriesResponse> reply = mRestClient.getUserSadhanaEntries(userId, filter);
 
     Bundle data = new Bundle();
-    data.putInt("net.fendevo.extra.USER_ID", userId);
-    data.putString("net.fendevo.extra.USER_ENTRIES", GsonUtils.toJson(reply.get()));
-    data.putString("net.fendevo.extra.USER_TOTALS", GsonUtils.toJson(totals.get()));
-    data.putInt("net.fendevo.extra.YEAR", year);
-    data.putInt("net.fendevo.extra.MONTH", SadhanaUtils.fromHumanMonth(month));
-    ResultReceiver rr = intent.getParcelableExtra("net.fendevo.extra.RR");
-    rr.send(5, data);
+    data.putInt(USER_ID, userId);
+    data.putString(USER_ENTRIES, GsonUtils.toJson(reply.get()));
+    data.putString(USER_TOTALS, GsonUtils.toJson(totals.get()));
+    data.putInt(YEAR, year);
+    data.putInt(MONTH, SadhanaUtils.fromHumanMonth(month));
+    ResultReceiver rr = intent.getParcelableExtra(RR);
+    rr.send(REPLY_USERSADHANA, data);
   }
 
   private void actionAllSadhanaEntries(Intent intent) {
     Log.d("-- actionAllSadhanaEntries: ", intent);
-    String filter = intent.getStringExtra("net.fendevo.extra.SADHANA_FILTER");
+    String filter = intent.getStringExtra(SADHANA_FILTER);
     AllSadhanaFilter f = GsonUtils.fromJson(filter, AllSadhanaFilter.class);
     SadhanaReply<AllSadhanaEntriesResponse> reply = mRestClient.getAllSadhanaEntries(f);
 
@@ -270,14 +272,14 @@ public class MainService extends Service {
     }
 
     Bundle data = new Bundle();
-    data.putString("net.fendevo.extra.SADHANA_ENTRIES", entries);
-    ResultReceiver rr = intent.getParcelableExtra("net.fendevo.extra.RR");
-    rr.send(4, data);
+    data.putString(SADHANA_ENTRIES, entries);
+    ResultReceiver rr = intent.getParcelableExtra(RR);
+    rr.send(REPLY_ALLSADHANAENTRIES, data);
   }
 
   private void actionSaveProfile(Intent intent) {
     Log.d("-- actionSaveProfile: ", intent);
-    String data = intent.getStringExtra("net.fendevo.extra.USER");
+    String data = intent.getStringExtra(USER);
     UserOptions options = GsonUtils.fromJson(data, UserOptions.class);
     SadhanaReply<SadhanaUser> reply = mRestClient.setOptions(Me.getUserId(), options);
     if (reply.get() != null) {
@@ -287,13 +289,13 @@ public class MainService extends Service {
       Log.d("-- actionSaveProfile failed: ", reply.errors());
     }
 
-    ResultReceiver rr = intent.getParcelableExtra("net.fendevo.extra.RR");
-    rr.send(3, Bundle.EMPTY);
+    ResultReceiver rr = intent.getParcelableExtra(RR);
+    rr.send(REPLY_PROFILE, Bundle.EMPTY);
   }
 
   private void actionSaveEntry(Intent intent) {
     Log.d("-- actionSaveEntry: ", intent);
-    String entry = intent.getStringExtra("net.fendevo.extra.ENTRY");
+    String entry = intent.getStringExtra(ENTRY);
     SadhanaEntry se = GsonUtils.fromJson(entry, SadhanaEntry.class);
 
     SadhanaEntryResponse response = querySaveEntry(Me.getUserId(), se);
@@ -304,10 +306,10 @@ public class MainService extends Service {
       showToast(R.string.success_save, Toast.LENGTH_SHORT);
     }
 
-    ResultReceiver rr = intent.getParcelableExtra("net.fendevo.extra.RR");
+    ResultReceiver rr = intent.getParcelableExtra(RR);
     Bundle data = new Bundle();
-    data.putInt("net.fendevo.extra.ENTRY_ID", response != null ? response.getId() : 0);
-    rr.send(2, data);
+    data.putInt(ENTRY_ID, response != null ? response.getId() : 0);
+    rr.send(REPLY_SAVEENTRY, data);
   }
 
   private SadhanaEntryResponse querySaveEntry(int userId, SadhanaEntry se) {
@@ -337,9 +339,9 @@ public class MainService extends Service {
   }
 
   private void actionSignIn(Intent intent) {
-    final String login = intent.getStringExtra("net.fendevo.extra.LOGIN");
-    final String password = intent.getStringExtra("net.fendevo.extra.PASSWORD");
-    final ResultReceiver rr = intent.getParcelableExtra("net.fendevo.extra.RR");
+    final String login = intent.getStringExtra(LOGIN);
+    final String password = intent.getStringExtra(PASSWORD);
+    final ResultReceiver rr = intent.getParcelableExtra(RR);
 
     accessToken(login, password, new SadhanaCallback<AccessToken>() {
       @Override
@@ -356,8 +358,8 @@ public class MainService extends Service {
         Log.d("-- actionSignIn.me: ", Me.getInstance().getUser());
 
         Bundle data = new Bundle();
-        data.putBoolean("net.fendevo.extra.SIGNIN", me != null);
-        rr.send(0, data);
+        data.putBoolean(SIGNIN, me != null);
+        rr.send(REPLY_SIGNIN, data);
       }
 
       @Override
@@ -365,8 +367,8 @@ public class MainService extends Service {
         Log.d("-- actionSignIn.failure");
 
         Bundle data = new Bundle();
-        data.putBoolean("net.fendevo.extra.SIGNIN", false);
-        rr.send(0, data);
+        data.putBoolean(SIGNIN, false);
+        rr.send(REPLY_SIGNIN, data);
       }
     });
   }
@@ -378,8 +380,8 @@ public class MainService extends Service {
       Me.getInstance().setUser(me);
     }
 
-    ResultReceiver rr = intent.getParcelableExtra("net.fendevo.extra.RR");
-    rr.send(1, Bundle.EMPTY);
+    ResultReceiver rr = intent.getParcelableExtra(RR);
+    rr.send(REPLY_GETME, Bundle.EMPTY);
   }
 
   private SadhanaUser queryGetMe() {
@@ -403,8 +405,8 @@ public class MainService extends Service {
 
   private void actionLaunch(Intent intent) {
     Log.d("-- actionLaunch: ", intent);
-    ResultReceiver rr = intent.getParcelableExtra("net.fendevo.extra.RR");
-    rr.send(6, Bundle.EMPTY);
+    ResultReceiver rr = intent.getParcelableExtra(RR);
+    rr.send(REPLY_LAUNCH, Bundle.EMPTY);
   }
 
   private void accessToken(final String login, final String password,

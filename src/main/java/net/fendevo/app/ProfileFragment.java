@@ -1,5 +1,7 @@
 package net.fendevo.app;
 
+import static net.fendevo.app.Extra.*;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +14,7 @@ import net.fendevo.models.UserOptions;
 
 /**
  * Edits the current user's sadhana options and submits them; the save button stays disabled from
- * submit until result code 3 arrives.
+ * submit until REPLY_PROFILE arrives.
  */
 public class ProfileFragment extends BaseFragment {
 
@@ -57,7 +59,7 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 3:
+            case REPLY_PROFILE:
                 // Only touches the button while the fragment is shown, so getView() is non-null
                 // here.
                 if (isVisible()) {

@@ -1,5 +1,7 @@
 package net.fendevo.app;
 
+import static net.fendevo.app.Extra.*;
+
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -193,10 +195,10 @@ public class RegisterFragment extends BaseFragment {
         Log.d("-- onReceiveResult: ", resultCode, ", ", resultData);
 
         switch (resultCode) {
-            case 10: {
-                final String countryName = resultData.getString("net.fendevo.extra.COUNTRY_NAME");
+            case REPLY_COUNTRY: {
+                final String countryName = resultData.getString(COUNTRY_NAME);
                 mCountry.setText(countryName);
-                final int newCountryCode = Integer.parseInt(resultData.getString("net.fendevo.extra.COUNTRY_CODE"));
+                final int newCountryCode = Integer.parseInt(resultData.getString(COUNTRY_CODE));
                 // Picking a different country clears a city chosen for the previous one. The first
                 // pick has nothing to clear. Either way the city button becomes usable.
                 if (mCurrentCountryCode != null && mCurrentCountryCode != newCountryCode) {
@@ -208,14 +210,14 @@ public class RegisterFragment extends BaseFragment {
                 break;
             }
 
-            case 12: {
-                mSelectedCity = resultData.getString("net.fendevo.extra.CITY_NAME");
+            case REPLY_CITY: {
+                mSelectedCity = resultData.getString(CITY_NAME);
                 mCity.setText(mSelectedCity);
                 break;
             }
 
-            case 13: {
-                int userId = resultData.getInt("net.fendevo.extra.USER_ID", 0);
+            case REPLY_REGISTER: {
+                int userId = resultData.getInt(USER_ID, 0);
                 // A missing id reads as the default 0 and does not complete registration.
                 if (userId != 0) {
                     getMainController().onRegisterUserDone();

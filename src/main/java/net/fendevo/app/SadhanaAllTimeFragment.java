@@ -1,5 +1,7 @@
 package net.fendevo.app;
 
+import static net.fendevo.app.Extra.*;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -190,8 +192,8 @@ public class SadhanaAllTimeFragment extends BaseFragment {
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 8: {
-                final String json = resultData.getString("net.fendevo.extra.USER_TOTALS");
+            case REPLY_ALLTIMESADHANA: {
+                final String json = resultData.getString(USER_TOTALS);
                 UserTotalsEntry[] result = GsonUtils.fromJson(json, UserTotalsEntry[].class);
 
                 // A null or empty page ends paging. Any non-empty page is appended, and the

@@ -1,5 +1,7 @@
 package net.fendevo.app;
 
+import static net.fendevo.app.Extra.*;
+
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
@@ -247,13 +249,13 @@ public class SadhanaDayFragment extends BaseFragment {
             // ignore
             return;
         }
-        if (resultCode == 3) {
+        if (resultCode == REPLY_PROFILE) {
             // refresh optional fields
             updateOptionals(getView());
             return;
-        } else if (resultCode == 2) {
+        } else if (resultCode == REPLY_SAVEENTRY) {
             // entry saved
-            int id = resultData.getInt("net.fendevo.extra.ENTRY_ID");
+            int id = resultData.getInt(ENTRY_ID);
             // An id of 0 keeps the current id. A new entry starts with id 0 and gets its server id
             // here, so the next save targets the same record.
             if (id != 0) {
@@ -487,7 +489,7 @@ public class SadhanaDayFragment extends BaseFragment {
 
         Log.d("--- saving: ", mEntry);
 
-        // Disabled until onReceiveResult reports result code 2.
+        // Disabled until onReceiveResult reports REPLY_SAVEENTRY.
         mSave.setEnabled(false);
         mSave.setText(R.string.sadhana_saving);
         getMainController().onSaveSadhanaEntry(mEntry);

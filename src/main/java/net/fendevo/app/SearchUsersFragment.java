@@ -1,5 +1,7 @@
 package net.fendevo.app;
 
+import static net.fendevo.app.Extra.*;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -113,11 +115,11 @@ public class SearchUsersFragment extends BaseFragment
 	{
 		switch (resultCode) {
 
-		case 7:
+		case REPLY_SEARCHUSERS:
         	// The pending header is removed even when the result holds no entries.
         	mListView.removeHeaderView(mListViewHeader);
         	
-        	String resultString = resultData.getString("net.fendevo.extra.SEARCH_ENTRIES");
+        	String resultString = resultData.getString(SEARCH_ENTRIES);
         	UserInfo[] entries = GsonUtils.fromJson(resultString, UserInfo[].class);
             // A null or empty array leaves the list empty, but the adapter is still notified so
             // the cleared list is redrawn.

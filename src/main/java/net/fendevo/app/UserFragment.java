@@ -1,5 +1,7 @@
 package net.fendevo.app;
 
+import static net.fendevo.app.Extra.*;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -119,19 +121,19 @@ public class UserFragment extends BaseFragment
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 2:
-                // Result code 2 makes this fragment request its month again.
+            case REPLY_SAVEENTRY:
+                // A saved entry makes this fragment request its month again.
                 queryAll();
                 return;
 
-            case 5:
-                int y = resultData.getInt("net.fendevo.extra.YEAR");
-                int m = resultData.getInt("net.fendevo.extra.MONTH");
+            case REPLY_USERSADHANA:
+                int y = resultData.getInt(YEAR);
+                int m = resultData.getInt(MONTH);
                 // A reply for a different year or month is ignored, so a late reply cannot
                 // overwrite the month on screen.
                 if (mYear != y || mMonth != m) return;
 
-                final UserTotals totals = GsonUtils.fromJson(resultData.getString("net.fendevo.extra.USER_TOTALS"), UserTotals.class) ;
+                final UserTotals totals = GsonUtils.fromJson(resultData.getString(USER_TOTALS), UserTotals.class) ;
                 // While the fragment is hidden, the totals are retried once after 250 ms.
                 // updateSadhanaMonth checks visibility again and does nothing if the fragment is
                 // still hidden.
@@ -147,7 +149,7 @@ public class UserFragment extends BaseFragment
                     updateSadhanaMonth(totals);
                 }
 
-                String json = resultData.getString("net.fendevo.extra.USER_ENTRIES");
+                String json = resultData.getString(USER_ENTRIES);
                 UserSadhanaEntriesResponse resp = GsonUtils.fromJson(json, UserSadhanaEntriesResponse.class);
                 List<UserSadhanaEntry> entries = resp.getEntries();
 

@@ -1,5 +1,7 @@
 package net.fendevo.app;
 
+import static net.fendevo.app.Extra.*;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -74,10 +76,10 @@ public class UserInfoFragment extends BaseFragment
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        // Only result code 7 is handled here. Other codes are ignored.
+        // Only REPLY_SEARCHUSERS is handled here. Other codes are ignored.
         switch (resultCode) {
-            case 7:
-                String json = resultData.getString("net.fendevo.extra.SEARCH_ENTRIES");
+            case REPLY_SEARCHUSERS:
+                String json = resultData.getString(SEARCH_ENTRIES);
                 UserInfo[] userInfos = GsonUtils.fromJson(json, UserInfo[].class);
                 Log.d("-- user info found: ", json);
         }

@@ -1,5 +1,7 @@
 package net.fendevo.app;
 
+import static net.fendevo.app.Extra.*;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -125,8 +127,8 @@ public class UsersListFragment extends BaseFragment
 	{
 		switch (resultCode) {
 
-		case 4:
-			String resultString = resultData.getString("net.fendevo.extra.SADHANA_ENTRIES");
+		case REPLY_ALLSADHANAENTRIES:
+			String resultString = resultData.getString(SADHANA_ENTRIES);
 
 			AllSadhanaEntriesResponse result = GsonUtils.fromJson(resultString, AllSadhanaEntriesResponse.class);
 
