@@ -251,7 +251,7 @@ public class CountryFragment extends BaseFragment {
             if (view == null) {
                 view = mInflater.inflate(mResource, null);
                 holder = new ViewHolder();
-                holder.name = (TextView) view.findViewById(android.R.id.text1);
+                holder.name = view.findViewById(android.R.id.text1);
                 holder.colors = holder.name.getTextColors();
                 view.setTag(holder);
             } else {

@@ -302,10 +302,10 @@ public class MainFragment extends BaseFragment {
      * view.
      */
     private void updateSadhanaToday(SadhanaEntry entry) {
-        TextView japa0730 = (TextView) mSadhanaToday.findViewById(R.id.japa_0730);
-        TextView japa1000 = (TextView) mSadhanaToday.findViewById(R.id.japa_1000);
-        TextView japa1800 = (TextView) mSadhanaToday.findViewById(R.id.japa_1800);
-        TextView japa2359 = (TextView) mSadhanaToday.findViewById(R.id.japa_2359);
+        TextView japa0730 = mSadhanaToday.findViewById(R.id.japa_0730);
+        TextView japa1000 = mSadhanaToday.findViewById(R.id.japa_1000);
+        TextView japa1800 = mSadhanaToday.findViewById(R.id.japa_1800);
+        TextView japa2359 = mSadhanaToday.findViewById(R.id.japa_2359);
 
         japa0730.setText(String.format("%d", entry.getJcount730()));
         japa1000.setText(String.format("%d", entry.getJcount1000()));
@@ -322,17 +322,17 @@ public class MainFragment extends BaseFragment {
         mJapaProgress.setVisibility(mJapaProgress.totalCount() > 0 ? View.VISIBLE : View.INVISIBLE);
         mJapaProgress.resetMaxCount();
 
-        TextView books = (TextView) mSadhanaToday.findViewById(R.id.sadhana_books_time);
+        TextView books = mSadhanaToday.findViewById(R.id.sadhana_books_time);
         books.setText(SadhanaUtils.parseTime(entry.getReading()));
 
-        TextView kirtan = (TextView) mSadhanaToday.findViewById(R.id.sadhana_kirtan);
+        TextView kirtan = mSadhanaToday.findViewById(R.id.sadhana_kirtan);
         kirtan.setText(entry.getKirtan() ? R.string.yes : R.string.no);
     }
 
     private void updateSadhanaMonth(UserTotals totals) {
-        TextView japa = (TextView) mSadhanaTotal.findViewById(R.id.sadhana_total_japa);
-        TextView books = (TextView) mSadhanaTotal.findViewById(R.id.sadhana_total_books);
-        TextView kirtan = (TextView) mSadhanaTotal.findViewById(R.id.sadhana_total_kirtan);
+        TextView japa = mSadhanaTotal.findViewById(R.id.sadhana_total_japa);
+        TextView books = mSadhanaTotal.findViewById(R.id.sadhana_total_books);
+        TextView kirtan = mSadhanaTotal.findViewById(R.id.sadhana_total_kirtan);
 
         // A null value arrives when logged out. It is shown as 0 japa, "0:00" reading and 0%
         // kirtan.
@@ -484,7 +484,7 @@ public class MainFragment extends BaseFragment {
         ServiceResultReceiver rr = new ServiceResultReceiver(new Handler());
         // Taken now: a reply that comes after a configuration change finds this screen without its
         // view.
-        Button city = (Button) getView().findViewById(R.id.sadhana_filter_city);
+        Button city = getView().findViewById(R.id.sadhana_filter_city);
 
         rr.setReceiver((resultCode, resultData) -> {
             if (resultCode != REPLY_CITY) {
@@ -504,7 +504,7 @@ public class MainFragment extends BaseFragment {
         // the UI thread and can touch mCountry.
         ServiceResultReceiver rr = new ServiceResultReceiver(new Handler());
         // Taken now, as in selectCity.
-        Button city = (Button) getView().findViewById(R.id.sadhana_filter_city);
+        Button city = getView().findViewById(R.id.sadhana_filter_city);
 
         rr.setReceiver((resultCode, resultData) -> {
             Log.d("-- selectCountry: ", resultCode, ", ", resultData);

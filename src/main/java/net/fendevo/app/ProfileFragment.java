@@ -63,7 +63,7 @@ public class ProfileFragment extends BaseFragment {
                 // Only touches the button while the fragment is shown, so getView() is non-null
                 // here.
                 if (isVisible()) {
-                    Button saveButton = (Button) getView().findViewById(R.id.profile_save);
+                    Button saveButton = getView().findViewById(R.id.profile_save);
                     saveButton.setText(R.string.sadhana_save);
                     saveButton.setEnabled(true);
                 }
@@ -93,7 +93,7 @@ public class ProfileFragment extends BaseFragment {
         options.setOptService(((CheckBox) view.findViewById(R.id.profile_service)).isChecked() ? 1 : 0);
         options.setOptLections(((CheckBox) view.findViewById(R.id.profile_lections)).isChecked() ? 1 : 0);
 
-        Button saveButton = (Button) view.findViewById(R.id.profile_save);
+        Button saveButton = view.findViewById(R.id.profile_save);
         // Disabled before the request goes out, so repeated taps cannot submit twice while saving.
         saveButton.setEnabled(false);
         saveButton.setText(R.string.sadhana_saving);

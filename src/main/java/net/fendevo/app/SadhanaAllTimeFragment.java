@@ -82,17 +82,17 @@ public class SadhanaAllTimeFragment extends BaseFragment {
                 view = convertView;
 
             final UserTotalsEntry entry = getItem(position);
-            TextView textDate = (TextView) view.findViewById(R.id.date);
+            TextView textDate = view.findViewById(R.id.date);
             // Calendar months are zero-based, so getMonth() is used as 0 = January. The day is
             // fixed at 1 so it is valid in every month.
             mCalendar.set(entry.getYear(), entry.getMonth(), 1);
             textDate.setText(mDateFormatLocalized.format(mCalendar.getTime()));
 
-            TextView textJapa = (TextView) view.findViewById(R.id.sadhana_total_japa);
+            TextView textJapa = view.findViewById(R.id.sadhana_total_japa);
             textJapa.setText(String.format("%d", entry.getTotals().getTotalJapa()));
-            TextView textReading = (TextView) view.findViewById(R.id.sadhana_total_books);
+            TextView textReading = view.findViewById(R.id.sadhana_total_books);
             textReading.setText(entry.getTotals().getTotalReading());
-            TextView textKirtan = (TextView) view.findViewById(R.id.sadhana_total_kirtan);
+            TextView textKirtan = view.findViewById(R.id.sadhana_total_kirtan);
             // The kirtan total is printed as a percentage, e.g. 75 becomes "75%".
             textKirtan.setText(String.format("%d%%", entry.getTotals().getTotalKirtan()));
             return view;
@@ -142,7 +142,7 @@ public class SadhanaAllTimeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_users_list, container, false);
 
-        mListView = (ListView) v.findViewById(R.id.list);
+        mListView = v.findViewById(R.id.list);
         mListView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
 

@@ -104,37 +104,37 @@ public class SadhanaDayFragment extends BaseFragment {
         mRiseView = v.findViewById(R.id.sadhana_rise);
         mRiseView.setOnClickListener(mOnClickListener);
 
-        mJapaProgress = (JapaProgressView) v.findViewById(R.id.japa_progress);
+        mJapaProgress = v.findViewById(R.id.japa_progress);
 
-        mText0730 = (TextView) v.findViewById(R.id.text0730);
-        mText1000 = (TextView) v.findViewById(R.id.text1000);
-        mText1800 = (TextView) v.findViewById(R.id.text1800);
-        mText2359 = (TextView) v.findViewById(R.id.text2359);
+        mText0730 = v.findViewById(R.id.text0730);
+        mText1000 = v.findViewById(R.id.text1000);
+        mText1800 = v.findViewById(R.id.text1800);
+        mText2359 = v.findViewById(R.id.text2359);
 
-        mTotalJapa = (TextView) v.findViewById(R.id.total_japa);
+        mTotalJapa = v.findViewById(R.id.total_japa);
 
         int max = Settings.maxJapaCount;
 
-        mSeek0730 = (SeekBar) v.findViewById(R.id.seek0730);
+        mSeek0730 = v.findViewById(R.id.seek0730);
         mSeek0730.setMax(max);
         mSeek0730.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 
-        mSeek1000 = (SeekBar) v.findViewById(R.id.seek1000);
+        mSeek1000 = v.findViewById(R.id.seek1000);
         mSeek1000.setMax(max);
         mSeek1000.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 
-        mSeek1800 = (SeekBar) v.findViewById(R.id.seek1800);
+        mSeek1800 = v.findViewById(R.id.seek1800);
         mSeek1800.setMax(max);
         mSeek1800.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 
-        mSeek2359 = (SeekBar) v.findViewById(R.id.seek2359);
+        mSeek2359 = v.findViewById(R.id.seek2359);
         mSeek2359.setMax(max);
         mSeek2359.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 
-        mBooksTime = (TextView) v.findViewById(R.id.sadhana_books_time);
-        mKirtan = (CheckBox) v.findViewById(R.id.sadhana_kirtan);
+        mBooksTime = v.findViewById(R.id.sadhana_books_time);
+        mKirtan = v.findViewById(R.id.sadhana_kirtan);
 
-        mSave = (Button) v.findViewById(R.id.sadhana_save);
+        mSave = v.findViewById(R.id.sadhana_save);
         return v;
     }
 
@@ -308,25 +308,25 @@ public class SadhanaDayFragment extends BaseFragment {
         mRiseValue = mEntry.getOptWakeUp();
         // A missing rise or sleep time defaults to "00:00" so the picker can split it.
         mRiseValue = mRiseValue != null ? mRiseValue : "00:00";
-        mRiseTime = (TextView) v.findViewById(R.id.sadhana_rise_time);
+        mRiseTime = v.findViewById(R.id.sadhana_rise_time);
         mRiseTime.setText(mRiseValue);
         v.findViewById(R.id.sadhana_rise).setVisibility(user.getOptWake() ? View.VISIBLE : View.GONE);
 
         mSleepValue = mEntry.getOptSleep();
         mSleepValue = mSleepValue != null ? mSleepValue : "00:00";
-        mSleepTime = (TextView) v.findViewById(R.id.sadhana_sleep_time);
+        mSleepTime = v.findViewById(R.id.sadhana_sleep_time);
         mSleepTime.setText(mSleepValue);
         v.findViewById(R.id.sadhana_sleep).setVisibility(user.getOptSleep() ? View.VISIBLE : View.GONE);
 
-        mService = (CheckBox) v.findViewById(R.id.sadhana_service);
+        mService = v.findViewById(R.id.sadhana_service);
         mService.setChecked(mEntry.getOptService());
         mService.setVisibility(user.getOptService() ? View.VISIBLE : View.GONE);
 
-        mLection = (CheckBox) v.findViewById(R.id.sadhana_lection);
+        mLection = v.findViewById(R.id.sadhana_lection);
         mLection.setChecked(mEntry.getOptLections());
         mLection.setVisibility(user.getOptLections() ? View.VISIBLE : View.GONE);
 
-        mYoga = (CheckBox) v.findViewById(R.id.sadhana_yoga);
+        mYoga = v.findViewById(R.id.sadhana_yoga);
         mYoga.setChecked(mEntry.getOptExercise());
         mYoga.setVisibility(user.getOptExercise() ? View.VISIBLE : View.GONE);
     }

@@ -50,7 +50,7 @@ public class SearchUsersFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		View rootView = inflater.inflate(R.layout.fragment_sadhana_user, container, false);
-        mListView = (ListView) rootView.findViewById(R.id.list);
+        mListView = rootView.findViewById(R.id.list);
 		// Inflated against the list so it gets list layout params, but it is not attached until
 		// addHeaderView adds it.
 		mListViewHeader = inflater.inflate(R.layout.pending, mListView, false);
@@ -167,10 +167,10 @@ public class SearchUsersFragment extends BaseFragment
 
 			UserInfo user = getItem(position);
 			
-            final TextView tv = (TextView) view.findViewById(R.id.full_name);
+            final TextView tv = view.findViewById(R.id.full_name);
             tv.setText(user.getUserName());
 			
-			final ImageView image = (ImageView) view.findViewById(R.id.avatar);
+			final ImageView image = view.findViewById(R.id.avatar);
 			final String uri = SadhanaUtils.fixUrl(user.getAvatar());
             final RequestCreator creator = Picasso.with(mContext).load(uri);
             

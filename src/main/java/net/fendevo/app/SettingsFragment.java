@@ -23,7 +23,7 @@ public class SettingsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        CompoundButton log = (CompoundButton) v.findViewById(R.id.settings_log);
+        CompoundButton log = v.findViewById(R.id.settings_log);
         log.setChecked(Settings.enableLog);
         log.setOnCheckedChangeListener((button, checked) -> {
             Settings.enableLog = checked;

@@ -70,7 +70,7 @@ public class UserFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_sadhana_user, container, false);
 
-        mListView = (ListView) rootView.findViewById(R.id.list);
+        mListView = rootView.findViewById(R.id.list);
 
         mTotalUserSadhanaView = inflater.inflate(R.layout.user_sadhana_total, mListView, false);
         mListView.addHeaderView(mTotalUserSadhanaView);
@@ -218,9 +218,9 @@ public class UserFragment extends BaseFragment
     private void updateSadhanaMonth(UserTotals totals) {
         if (!isVisible()) return;
 
-        TextView mTotalJapaView = (TextView) mTotalUserSadhanaView.findViewById(R.id.sadhana_total_japa);
-        TextView mTotalBooksView = (TextView) mTotalUserSadhanaView.findViewById(R.id.sadhana_total_books);
-        TextView mTotalKirtnView = (TextView) mTotalUserSadhanaView.findViewById(R.id.sadhana_total_kirtan);
+        TextView mTotalJapaView = mTotalUserSadhanaView.findViewById(R.id.sadhana_total_japa);
+        TextView mTotalBooksView = mTotalUserSadhanaView.findViewById(R.id.sadhana_total_books);
+        TextView mTotalKirtnView = mTotalUserSadhanaView.findViewById(R.id.sadhana_total_kirtan);
 
         // Missing totals are shown as zeros.
         if (totals == null) {
@@ -269,7 +269,7 @@ public class UserFragment extends BaseFragment
 
             SadhanaEntry entry = getItem(position);
 
-            final TextView date = (TextView) view.findViewById(R.id.day);
+            final TextView date = view.findViewById(R.id.day);
             try {
                 Date d = mDateFormat.parse(entry.getDate());
                 date.setText(mDateFormatLocalized.format(d));
@@ -277,21 +277,21 @@ public class UserFragment extends BaseFragment
                 date.setText(entry.getDate());
             }
 
-            final JapaProgressView japaProgress =(JapaProgressView) view.findViewById(R.id.japa_progress);
+            final JapaProgressView japaProgress = view.findViewById(R.id.japa_progress);
             japaProgress.setJapa0730(entry.getJcount730());
             japaProgress.setJapa1000(entry.getJcount1000());
             japaProgress.setJapa1800(entry.getJcount1800());
             japaProgress.setJapa2359(entry.getJcountAfter());
             japaProgress.setMaxCount(mMaxJapaCount);
 
-            TextView textView = (TextView) view.findViewById(R.id._japa);
+            TextView textView = view.findViewById(R.id._japa);
             int t = SadhanaUtils.totalJapaCount(entry);
             textView.setText(String.format("%d", t)); // total japa
 
-            textView = (TextView) view.findViewById(R.id._books);
+            textView = view.findViewById(R.id._books);
             textView.setText(String.format("%d", entry.getReading()));
 
-            textView = (TextView) view.findViewById(R.id._kirtan);
+            textView = view.findViewById(R.id._kirtan);
             textView.setText(entry.getKirtan() ? R.string.yes : R.string.no);
 
             return view;

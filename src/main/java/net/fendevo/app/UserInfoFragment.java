@@ -45,8 +45,8 @@ public class UserInfoFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_user_info, container, false);
 
-        mAvatar = (ImageView) rootView.findViewById(R.id.avatar);
-        mUserName = (TextView) rootView.findViewById(R.id.username);
+        mAvatar = rootView.findViewById(R.id.avatar);
+        mUserName = rootView.findViewById(R.id.username);
 
         return rootView;
     }

@@ -66,7 +66,7 @@ public class UsersListFragment extends BaseFragment
 	{
 		View rootView = inflater.inflate(R.layout.fragment_users_list, container, false);
 
-		mListView = (ListView) rootView.findViewById(R.id.list);
+		mListView = rootView.findViewById(R.id.list);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
@@ -243,7 +243,7 @@ public class UsersListFragment extends BaseFragment
 			
             AllSadhanaEntry entry = getItem(position);
 			
-			final TextView date = (TextView) view.findViewById(R.id.day);
+			final TextView date = view.findViewById(R.id.day);
 			try {
 				final Date d = mDateFormat.parse(entry.getDate());
 				date.setText(mDateFormatLocalized.format(d));
@@ -251,28 +251,28 @@ public class UsersListFragment extends BaseFragment
 				date.setText(entry.getDate());
 			}
 
-			TextView textView = (TextView) view.findViewById(R.id.name);
+			TextView textView = view.findViewById(R.id.name);
 			textView.setText(SadhanaUtils.userName(entry));
 			
-			final JapaProgressView japaProgress =(JapaProgressView) view.findViewById(R.id.japa_progress);
+			final JapaProgressView japaProgress = view.findViewById(R.id.japa_progress);
 			japaProgress.setJapa0730(entry.getJcount730());
 			japaProgress.setJapa1000(entry.getJcount1000());
 			japaProgress.setJapa1800(entry.getJcount1800());
 			japaProgress.setJapa2359(entry.getJcountAfter());
 			japaProgress.setMaxCount(mMaxJapaCount);
 
-			textView = (TextView) view.findViewById(R.id._japa);
+			textView = view.findViewById(R.id._japa);
 			int t = SadhanaUtils.totalJapaCount(entry);
 			// The total is formatted with the device locale.
 			textView.setText(String.format(Locale.getDefault(), "%d", t)); // total japa
 
-			textView = (TextView) view.findViewById(R.id._books);
+			textView = view.findViewById(R.id._books);
 			textView.setText(String.format(Locale.getDefault(), "%d", entry.getReading()));
 
-			textView = (TextView) view.findViewById(R.id._kirtan);
+			textView = view.findViewById(R.id._kirtan);
 			textView.setText(entry.getKirtan() ? R.string.yes : R.string.no);
 			
-			final ImageView image = (ImageView) view.findViewById(R.id.avatar);
+			final ImageView image = view.findViewById(R.id.avatar);
             image.setOnClickListener(mAvatarOnClickListener);
             // The entry is set as the tag on every bind because rows are recycled. The avatar
             // click listener reads the entry from this tag.
