@@ -12,7 +12,7 @@ import net.fendevo.app.R;
 
 public class JapaProgressView extends View {
     private Paint mPaint = new Paint();
-    private Paint mBkground = new Paint();
+    private Paint mBackground = new Paint();
     private Paint mDelimiter = new Paint();
     private static int DEFAULT_MAX_JAPA = 16;
     private int mMaxCount = DEFAULT_MAX_JAPA;
@@ -50,18 +50,17 @@ public class JapaProgressView extends View {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.JapaProgressView, defStyle,0 );
 
-        // Styleable indices 0 to 3 override the segment colors and index 4 sets the background; an
-        // unset attribute keeps the built-in default.
-        colors[0] = a.getColor(0, colors[0]);
-        colors[1] = a.getColor(1, colors[1]);
-        colors[2] = a.getColor(2, colors[2]);
-        colors[3] = a.getColor(3, colors[3]);
-        int bkgroundColor = a.getColor(4, 0x90F1F8E9);
+        // The slot attributes override the segment colors and the background one sets the
+        // background; an unset attribute keeps the built-in default.
+        colors[0] = a.getColor(R.styleable.JapaProgressView_slot0730Color, colors[0]);
+        colors[1] = a.getColor(R.styleable.JapaProgressView_slot1000Color, colors[1]);
+        colors[2] = a.getColor(R.styleable.JapaProgressView_slot1800Color, colors[2]);
+        colors[3] = a.getColor(R.styleable.JapaProgressView_slot2359Color, colors[3]);
+        int backgroundColor = a.getColor(R.styleable.JapaProgressView_slotBackground, 0x90F1F8E9);
         a.recycle();
 
-        // Flag value 1 is Paint.ANTI_ALIAS_FLAG.
-        mPaint.setFlags(1);
-        mBkground.setColor(bkgroundColor);
+        mPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        mBackground.setColor(backgroundColor);
         mDelimiter.setColor(Color.DKGRAY);
         recomputeMax();
     }
@@ -136,18 +135,18 @@ public class JapaProgressView extends View {
         float scale = contentWidth/(mMaxCount * 1.0f);
 
         canvas.drawRect(paddingLeft, paddingTop, paddingLeft + contentWidth,
-                paddingTop + contentHeight, mBkground );
+                paddingTop + contentHeight, mBackground );
 
         for(int i =0; i<mJapaCounts.length; i++){
             // Widths truncate to whole pixels and stack left to right, e.g. width 320 and max 16
             // give scale 20, so a count of 3 takes 60 px; zero-width segments are skipped.
-            int duration = (int) (mJapaCounts[i] * scale);
-            if(duration == 0) {
+            int width = (int) (mJapaCounts[i] * scale);
+            if(width == 0) {
                 continue;
             }
             mPaint.setColor(colors[i]);
-            canvas.drawRect(startPosX, startPosY, startPosX + duration, startPosY + contentHeight, mPaint);
-            startPosX += duration;
+            canvas.drawRect(startPosX, startPosY, startPosX + width, startPosY + contentHeight, mPaint);
+            startPosX += width;
         }
 
         // Mark the default maximum when the bar extends past it
