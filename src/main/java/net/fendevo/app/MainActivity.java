@@ -621,10 +621,10 @@ public class MainActivity extends AppCompatActivity implements MainController,
         String subject = String.format("[Android] %s %s", getString(R.string.app_name), version);
 
 
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND)
-                .putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {email})
-                .putExtra(android.content.Intent.EXTRA_SUBJECT, subject)
-                .putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.feedback_text));
+        Intent emailIntent = new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_EMAIL, new String[] {email})
+                .putExtra(Intent.EXTRA_SUBJECT, subject)
+                .putExtra(Intent.EXTRA_TEXT, getString(R.string.feedback_text));
 
         // Here comes checking for log file existence and attaching it to message
         File logFile = new File(Log.getFilePath());

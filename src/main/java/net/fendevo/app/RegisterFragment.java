@@ -256,7 +256,7 @@ public class RegisterFragment extends BaseFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             DatePickerDialog dialog;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 dialog = new DatePickerDialog(getActivity(), DatePickerDialog.THEME_HOLO_LIGHT, mCallback, mYear, mMonth, mDay);
             } else {
                 dialog = new DatePickerDialog(getActivity(), mCallback, mYear, mMonth, mDay);

@@ -63,7 +63,7 @@ public class SadhanaAllTimeFragment extends BaseFragment {
             super(context, resourceId, textViewResourceId, objects);
 
             mInflater = (LayoutInflater) context.getSystemService(
-                    context.LAYOUT_INFLATER_SERVICE);
+                    Context.LAYOUT_INFLATER_SERVICE);
             // "LLLL" is the standalone full month name, so a row reads as the year followed by the
             // month, for example "<year> March".
             mDateFormatLocalized = new SimpleDateFormat();

@@ -153,7 +153,7 @@ public class UserFragment extends BaseFragment
                 UserSadhanaEntriesResponse resp = GsonUtils.fromJson(json, UserSadhanaEntriesResponse.class);
                 List<UserSadhanaEntry> entries = resp.getEntries();
 
-                java.util.Calendar calendar  = new   GregorianCalendar();
+                Calendar calendar = new GregorianCalendar();
                 // Calendar.DATE is today's day of month, so the current month lists only the days
                 // up to today. On the 14th, that gives 14 rows.
                 int daysInMonth = calendar.get(Calendar.DATE);
@@ -170,7 +170,7 @@ public class UserFragment extends BaseFragment
                 mEntries.clear();
                 // The bar scale starts at 16, so it is never smaller than 16 even when every day
                 // has fewer.
-                int max = 16;
+                int max = SadhanaUtils.JAPA_DEFAULT_MAX_VALUE;
 
                 // Days are listed newest first. If several entries share a day, the last one in
                 // the list is used.
@@ -249,7 +249,7 @@ public class UserFragment extends BaseFragment
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat mDateFormatLocalized = new SimpleDateFormat();
 
-        private int mMaxJapaCount = 16;
+        private int mMaxJapaCount = SadhanaUtils.JAPA_DEFAULT_MAX_VALUE;
 
         public ListAdapter(Context context, int resource, List<SadhanaEntry> data)
         {

@@ -48,7 +48,7 @@ public class UsersListFragment extends BaseFragment
 	 */
 	private ArrayList<AllSadhanaEntry> mEntries = null;
 	private AllSadhanaFilter mFilter = new AllSadhanaFilter();
-	private int mMaxJapaCount = 16;
+	private int mMaxJapaCount = SadhanaUtils.JAPA_DEFAULT_MAX_VALUE;
 
 	public static UsersListFragment newInstance(AllSadhanaFilter filter) 
 	{
@@ -117,7 +117,7 @@ public class UsersListFragment extends BaseFragment
 			// sends a request. Loading ends when onDataReady is called from onReceiveResult.
 			mAdapter.setRunInBackground(false);
 			
-			mMaxJapaCount = 16;
+			mMaxJapaCount = SadhanaUtils.JAPA_DEFAULT_MAX_VALUE;
 		}
 		mListView.setAdapter(mAdapter);
 	}
