@@ -87,7 +87,7 @@ public class CityFragment extends BaseFragment {
 
         });
 
-        mListView.setOnItemClickListener((parent, view2, position, id) -> {
+        mListView.setOnItemClickListener((parent, itemView, position, id) -> {
             if (mEntries == null)
                 return;
             // Header rows count in position but not in mEntries, so they are subtracted first.

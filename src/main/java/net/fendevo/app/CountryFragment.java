@@ -88,7 +88,7 @@ public class CountryFragment extends BaseFragment {
 
         });
 
-        mListView.setOnItemClickListener((parent, view2, position, id) -> {
+        mListView.setOnItemClickListener((parent, itemView, position, id) -> {
             if (mEntries == null)
                 return;
             int actualPosition = position - mListView.getHeaderViewsCount();

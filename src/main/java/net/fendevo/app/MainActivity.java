@@ -351,9 +351,9 @@ public class MainActivity extends AppCompatActivity implements MainController,
     // Main Fragment events
 
     @Override
-    public void onSignIn(String mail, String passw) {
+    public void onSignIn(String login, String password) {
         // Start signing in service
-        Intent intent = MainIntents.createSignIn(this, mail, passw, mReceiver);
+        Intent intent = MainIntents.createSignIn(this, login, password, mReceiver);
         startService(intent);
     }
 
@@ -479,9 +479,9 @@ public class MainActivity extends AppCompatActivity implements MainController,
     }
 
     @Override
-    public void querySadhanaAllTime(int userId, int chapterId) {
+    public void querySadhanaAllTime(int userId, int page) {
         // Start service for sadhana data request
-        Intent intent = MainIntents.createAllTimeSadhana(this, userId, chapterId, mReceiver);
+        Intent intent = MainIntents.createAllTimeSadhana(this, userId, page, mReceiver);
         startService(intent);
     }
 

@@ -41,7 +41,7 @@ interface MainController {
     /**
      * These return nothing; results arrive later and asynchronously.
      */
-    void querySadhanaAllTime(int userId, int chapterId);
+    void querySadhanaAllTime(int userId, int page);
     void queryAllSadhanaEntries(AllSadhanaFilter filter);
     void queryUserSadhana(int userId, int year, int month);
     void queryUsersByTerm(String term);

@@ -170,8 +170,8 @@ public class SadhanaAllTimeFragment extends BaseFragment {
         setRetainInstance(true);
 
         if (getArguments() != null) {
-            String args = getArguments().getString(ARG_USER);
-            mUser = GsonUtils.fromJson(args, SadhanaUser.class);
+            String json = getArguments().getString(ARG_USER);
+            mUser = GsonUtils.fromJson(json, SadhanaUser.class);
         }
 
         // Created only once, so a retained instance does not start paging again from scratch.

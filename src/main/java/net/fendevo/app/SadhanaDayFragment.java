@@ -221,14 +221,14 @@ public class SadhanaDayFragment extends BaseFragment {
 
             View v = getView();
             for (int id : ids) {
-                View dummy = v.findViewById(id);
-                if (dummy instanceof CheckBox)
-                    dummy.setOnTouchListener(touchListener); // no changes
+                View widget = v.findViewById(id);
+                if (widget instanceof CheckBox)
+                    widget.setOnTouchListener(touchListener); // no changes
                     else
-                if (dummy instanceof SeekBar)
-                    dummy.setOnTouchListener(touchListener); // no changes
+                if (widget instanceof SeekBar)
+                    widget.setOnTouchListener(touchListener); // no changes
                 else
-                    dummy.setEnabled(false); // fade out
+                    widget.setEnabled(false); // fade out
             }
 
             View save = v.findViewById(R.id.sadhana_save);

@@ -218,9 +218,9 @@ public class UserFragment extends BaseFragment
     private void updateSadhanaMonth(UserTotals totals) {
         if (!isVisible()) return;
 
-        TextView mTotalJapaView = mTotalUserSadhanaView.findViewById(R.id.sadhana_total_japa);
-        TextView mTotalBooksView = mTotalUserSadhanaView.findViewById(R.id.sadhana_total_books);
-        TextView mTotalKirtnView = mTotalUserSadhanaView.findViewById(R.id.sadhana_total_kirtan);
+        TextView totalJapaView = mTotalUserSadhanaView.findViewById(R.id.sadhana_total_japa);
+        TextView totalBooksView = mTotalUserSadhanaView.findViewById(R.id.sadhana_total_books);
+        TextView totalKirtanView = mTotalUserSadhanaView.findViewById(R.id.sadhana_total_kirtan);
 
         // Missing totals are shown as zeros.
         if (totals == null) {
@@ -230,10 +230,10 @@ public class UserFragment extends BaseFragment
             totals.setTotalKirtan(0);
         }
 
-        mTotalJapaView.setText(String.format("%d", totals.getTotalJapa()));
-        mTotalBooksView.setText(totals.getTotalReading());
+        totalJapaView.setText(String.format("%d", totals.getTotalJapa()));
+        totalBooksView.setText(totals.getTotalReading());
         // The kirtan total is shown followed by a percent sign.
-        mTotalKirtnView.setText(String.format("%d%%", totals.getTotalKirtan()));
+        totalKirtanView.setText(String.format("%d%%", totals.getTotalKirtan()));
     }
 
     // -- Data Adapters --------------------------------------------------------

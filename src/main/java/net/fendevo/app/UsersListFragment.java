@@ -294,9 +294,9 @@ public class UsersListFragment extends BaseFragment
         @Override
         public void onClick(View v) 
         {
-        	AllSadhanaEntry answer = (AllSadhanaEntry) v.getTag();
-        	SadhanaUser user = SadhanaUtils.createUser(answer.getUserId(), SadhanaUtils.userName(answer));
-        	user.setAvatarUrl(SadhanaUtils.fixUrl(answer.getAvatarUrl()));
+        	AllSadhanaEntry entry = (AllSadhanaEntry) v.getTag();
+        	SadhanaUser user = SadhanaUtils.createUser(entry.getUserId(), SadhanaUtils.userName(entry));
+        	user.setAvatarUrl(SadhanaUtils.fixUrl(entry.getAvatarUrl()));
         	getMainController().onViewUserInfo(user);
         }
     };
