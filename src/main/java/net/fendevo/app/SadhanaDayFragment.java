@@ -302,33 +302,31 @@ public class SadhanaDayFragment extends BaseFragment {
      * Hidden fields still get their values, so save() writes them back unchanged.
      */
     private void updateOptionals(View v) {
-        SadhanaUser user = mUser;
-
-        Log.d("-- edit: ", isEditOn(), " ", user);
+        Log.d("-- edit: ", isEditOn(), " ", mUser);
         mRiseValue = mEntry.getOptWakeUp();
         // A missing rise or sleep time defaults to "00:00" so the picker can split it.
         mRiseValue = mRiseValue != null ? mRiseValue : "00:00";
         mRiseTime = v.findViewById(R.id.sadhana_rise_time);
         mRiseTime.setText(mRiseValue);
-        v.findViewById(R.id.sadhana_rise).setVisibility(user.getOptWake() ? View.VISIBLE : View.GONE);
+        v.findViewById(R.id.sadhana_rise).setVisibility(mUser.getOptWake() ? View.VISIBLE : View.GONE);
 
         mSleepValue = mEntry.getOptSleep();
         mSleepValue = mSleepValue != null ? mSleepValue : "00:00";
         mSleepTime = v.findViewById(R.id.sadhana_sleep_time);
         mSleepTime.setText(mSleepValue);
-        v.findViewById(R.id.sadhana_sleep).setVisibility(user.getOptSleep() ? View.VISIBLE : View.GONE);
+        v.findViewById(R.id.sadhana_sleep).setVisibility(mUser.getOptSleep() ? View.VISIBLE : View.GONE);
 
         mService = v.findViewById(R.id.sadhana_service);
         mService.setChecked(mEntry.getOptService());
-        mService.setVisibility(user.getOptService() ? View.VISIBLE : View.GONE);
+        mService.setVisibility(mUser.getOptService() ? View.VISIBLE : View.GONE);
 
         mLection = v.findViewById(R.id.sadhana_lection);
         mLection.setChecked(mEntry.getOptLections());
-        mLection.setVisibility(user.getOptLections() ? View.VISIBLE : View.GONE);
+        mLection.setVisibility(mUser.getOptLections() ? View.VISIBLE : View.GONE);
 
         mYoga = v.findViewById(R.id.sadhana_yoga);
         mYoga.setChecked(mEntry.getOptExercise());
-        mYoga.setVisibility(user.getOptExercise() ? View.VISIBLE : View.GONE);
+        mYoga.setVisibility(mUser.getOptExercise() ? View.VISIBLE : View.GONE);
     }
 
     View.OnClickListener   mOnClickListener = new View.OnClickListener() {

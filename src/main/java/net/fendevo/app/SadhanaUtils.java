@@ -76,18 +76,14 @@ public class SadhanaUtils {
     }
 
     public static int totalJapaCount(SadhanaEntry entry) {
-        int japa = entry.getJcount730() + entry.getJcount1000() + entry.getJcount1800() + entry.getJcountAfter();
-
-        return  japa;
+        return entry.getJcount730() + entry.getJcount1000() + entry.getJcount1800() + entry.getJcountAfter();
     }
 
     /**
      * Sum of the four time-slot counts, the same as the SadhanaEntry overload.
      */
     public static int totalJapaCount(AllSadhanaEntry entry) {
-        int japa = entry.getJcount730() + entry.getJcount1000() + entry.getJcount1800() + entry.getJcountAfter();
-
-        return  japa;
+        return entry.getJcount730() + entry.getJcount1000() + entry.getJcount1800() + entry.getJcountAfter();
     }
 
     public static String userName(AllSadhanaEntry entry) {
