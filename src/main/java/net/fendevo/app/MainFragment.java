@@ -480,7 +480,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void selectCity() {
-        // Joined the way selectCountry is: the chosen city goes into the filter and onto the button.
+        // As in selectCountry: the chosen city goes into the filter and onto the button.
         ServiceResultReceiver rr = new ServiceResultReceiver(new Handler());
         // Taken now: a reply that comes after a configuration change finds this screen without its
         // view.

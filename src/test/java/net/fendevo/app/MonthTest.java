@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6 my month and J11 all-time history.
+ * My month and the all-time history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MonthTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: launch, drawer, a screen opened from it and back.
+ * Launch, drawer, a screen opened from it and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J12 profile options, J13 settings and J14 feedback.
+ * Profile options, settings and feedback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4: registration form, country, city and birthday.
+ * Registration form, country, city and birthday.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J5: today's sadhana, edited and saved.
+ * Today's sadhana, edited and saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SadhanaDayTest {

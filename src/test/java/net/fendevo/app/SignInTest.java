@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2 sign in and J3 forgot password.
+ * Sign in and forgot password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J7 all users, J8 country and city filter, J9 search and J10 user info.
+ * All users, the country and city filter, search and user info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
