@@ -446,8 +446,9 @@ public class PortalStandIn {
 
   private Object months(User u, int year) {
     TreeSet<Integer> months = new TreeSet<>();
+    String prefix = String.format("%04d-", year);
     for (Entry e : mEntries.values()) {
-      if (e.userId == u.id && e.date.startsWith(String.format("%04d-", year))) {
+      if (e.userId == u.id && e.date.startsWith(prefix)) {
         months.add(Integer.parseInt(e.date.substring(5, 7)));
       }
     }

@@ -51,7 +51,7 @@ public class SadhanaRestClient {
   public SadhanaReply<CountryEntriesResponse> getCountries(String language) {
     HttpUrl.Builder url = url("countries");
     if (language != null) url.addQueryParameter("lang", language);
-    return call(new Request.Builder().url(url.build()), CountryEntriesResponse.class);
+    return call(request(url), CountryEntriesResponse.class);
   }
 
   /**
@@ -61,11 +61,11 @@ public class SadhanaRestClient {
     HttpUrl.Builder url = url("countries/" + country + "/cities");
     if (language != null) url.addQueryParameter("lang", language);
     if (term != null && !term.isEmpty()) url.addQueryParameter("term", term);
-    return call(new Request.Builder().url(url.build()), CityEntriesResponse.class);
+    return call(request(url), CityEntriesResponse.class);
   }
 
   public SadhanaReply<SadhanaUser> getMe() {
-    return call(new Request.Builder().url(url("me").build()), SadhanaUser.class);
+    return call(request(url("me")), SadhanaUser.class);
   }
 
   public SadhanaReply<SadhanaUser> setOptions(int userId, UserOptions options) {
@@ -74,7 +74,7 @@ public class SadhanaRestClient {
 
   public SadhanaReply<List<UserInfo>> getUsersByTerm(String term) {
     HttpUrl.Builder url = url("users").addQueryParameter("term", term != null ? term : "");
-    SadhanaReply<UserInfo[]> reply = call(new Request.Builder().url(url.build()), UserInfo[].class);
+    SadhanaReply<UserInfo[]> reply = call(request(url), UserInfo[].class);
     if (reply.isNull()) return SadhanaReply.failure(reply.errors());
     return SadhanaReply.success(Arrays.asList(reply.get()));
   }
@@ -85,7 +85,7 @@ public class SadhanaRestClient {
   public int[] getMonths(int userId, int year) {
     HttpUrl.Builder url = url("users/" + userId + "/months")
         .addQueryParameter("year", String.valueOf(year));
-    SadhanaReply<int[]> reply = call(new Request.Builder().url(url.build()), int[].class);
+    SadhanaReply<int[]> reply = call(request(url), int[].class);
     return reply.isNull() ? new int[0] : reply.get();
   }
 
@@ -96,14 +96,14 @@ public class SadhanaRestClient {
     HttpUrl.Builder url = url("users/" + userId + "/totals")
         .addQueryParameter("year", String.valueOf(year))
         .addQueryParameter("month", String.valueOf(month));
-    return call(new Request.Builder().url(url.build()), UserTotals.class);
+    return call(request(url), UserTotals.class);
   }
 
   public SadhanaReply<UserSadhanaEntriesResponse> getUserSadhanaEntries(int userId, UserSadhanaFilter filter) {
     HttpUrl.Builder url = url("users/" + userId + "/entries")
         .addQueryParameter("year", String.valueOf(filter.getYear()))
         .addQueryParameter("month", String.valueOf(filter.getMonth()));
-    return call(new Request.Builder().url(url.build()), UserSadhanaEntriesResponse.class);
+    return call(request(url), UserSadhanaEntriesResponse.class);
   }
 
   public SadhanaReply<SadhanaEntryResponse> addSadhanaEntry(int userId, SadhanaEntry entry) {
@@ -128,19 +128,23 @@ public class SadhanaRestClient {
     if (filter.getCity() != null && !filter.getCity().isEmpty()) {
       url.addQueryParameter("city", filter.getCity());
     }
-    return call(new Request.Builder().url(url.build()), AllSadhanaEntriesResponse.class);
+    return call(request(url), AllSadhanaEntriesResponse.class);
   }
 
   private static HttpUrl.Builder url(String path) {
     return HttpUrl.get(SadhanaLoginClient.portal() + "/api/" + path).newBuilder();
   }
 
+  private static Request.Builder request(HttpUrl.Builder url) {
+    return new Request.Builder().url(url.build());
+  }
+
   private static Request.Builder post(HttpUrl.Builder url, Object body) {
-    return new Request.Builder().url(url.build()).post(RequestBody.create(GsonUtils.toJson(body), JSON));
+    return request(url).post(RequestBody.create(GsonUtils.toJson(body), JSON));
   }
 
   private static Request.Builder put(HttpUrl.Builder url, Object body) {
-    return new Request.Builder().url(url.build()).put(RequestBody.create(GsonUtils.toJson(body), JSON));
+    return request(url).put(RequestBody.create(GsonUtils.toJson(body), JSON));
   }
 
   private <T> SadhanaReply<T> call(Request.Builder request, Class<T> type) {

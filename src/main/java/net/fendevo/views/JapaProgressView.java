@@ -76,25 +76,23 @@ public class JapaProgressView extends View {
     }
 
     public void setJapa0730(int count) {
-        mJapaCounts[0] = count;
-        recomputeMax();
-        invalidate();
+        setJapa(0, count);
     }
 
     public void setJapa1000(int count) {
-        mJapaCounts[1] = count;
-        recomputeMax();
-        invalidate();
+        setJapa(1, count);
     }
 
     public void setJapa1800(int count) {
-        mJapaCounts[2] = count;
-        recomputeMax();
-        invalidate();
+        setJapa(2, count);
     }
 
     public void setJapa2359(int count) {
-        mJapaCounts[3] = count;
+        setJapa(3, count);
+    }
+
+    private void setJapa(int slot, int count) {
+        mJapaCounts[slot] = count;
         recomputeMax();
         invalidate();
     }
